@@ -61,8 +61,8 @@ public final class LocalizedText
         public String label14;
         public String label15;
         public String label16;
-        public String label17;
-        public String label18;
+        public String onLabel;
+        public String offLabel;
         public String label19;
         public String label20;
         public String label21;
@@ -746,8 +746,8 @@ public final class LocalizedText
                 label14 = lines[ 21 ];
                 label15 = lines[ 22 ];
                 label16 = lines[ 23 ];
-                label17 = lines[ 24 ];
-                label18 = lines[ 25 ];
+                onLabel = lines[ 24 ];
+                offLabel = lines[ 25 ];
                 label19 = lines[ 26 ];
                 label20 = lines[ 27 ];
                 label21 = lines[ 28 ];

@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.Font;
+
+/**
+ * Fonts, sizes and screen offsets read by WorldClockCanvas and LocalizedText. The values put every
+ * screen's text inside a canvas of 176 x 176 pixels, MicroEmulator's default.
+ */
+public final class LayoutConfig
+{
+  public static Font clockFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+  public static Font mainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  public static Font selectedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+  public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+  public static Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+
+  public static int[] scale = {
+      4096,
+      4096
+  };
+  public static int zoomMin = 300;
+  public static int zoomMax = 900;
+  public static int zoomStart = 500;
+  public static int visibleRows = 8;
+  public static int settingsRows = 8;
+  public static int cityListRows = 8;
+  public static int textWidth = 130;
+
+  public static int cityListTop = 62;
+
+  public static int menuTop = 50;
+  public static int menuSelectedShift = 1;
+
+  public static int optionsTop = 42;
+
+  public static int optionsMenuTop = 60;
+  public static int optionsMenuRowOffset = 2;
+  public static int optionsMenuTitleOffset = 0;
+  public static int optionsMenuLineLeft = 60;
+  public static int optionsMenuLineRight = 60;
+  public static int optionsMenuShift = 8;
+  public static int optionsMenuArrowBase = 62;
+  public static int optionsMenuArrowTip = 70;
+
+  public static int toggleMenuTop = 50;
+  public static int toggleMenuRowOffset = 2;
+  public static int toggleMenuLineLeft = 60;
+  public static int toggleMenuLineRight = 60;
+  public static int toggleMenuShift = 8;
+
+  public static int regionListTop = 50;
+  public static int regionListIconOffset = 50;
+  public static int regionListRowOffset = 2;
+  public static int regionListTitleOffset = 0;
+  public static int regionListTextOffset = 0;
+  public static int regionListLineLeft = 28;
+  public static int regionListLineRight = 148;
+  public static int regionListBottomLineOffset = 0;
+
+  public static int helpTop = 80;
+  public static int helpUpArrowBase = 70;
+  public static int helpUpArrowTip = 78;
+  public static int helpDownArrowBase = 70;
+  public static int helpDownArrowTip = 78;
+
+  public static int settingsTop = 80;
+  public static int settingsUpArrowBase = 70;
+  public static int settingsUpArrowTip = 78;
+  public static int settingsDownArrowBase = 70;
+  public static int settingsDownArrowTip = 78;
+  public static int settingsPageArrowBase = 76;
+  public static int settingsPageArrowTip = 84;
+  public static int settingsPageLabelX = 70;
+  public static int settingsPageLabelY = 86;
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in of the phone's 3D renderer (micro3d v3), which no registry serves. It holds only
+ * the members that WorldClockCanvas calls, so that the MIDlet runs in MicroEmulator; nothing is
+ * drawn.
+ */
+package com.mascotcapsule.micro3d.v3;
+
+public class Vector3D
+{
+    public Vector3D(int x, int y, int z)
+    {
+    }
+}
