@@ -325,10 +325,10 @@ public class WorldClockTest
   @Test
   public void turningTheGlobeChangesTheRegion() throws Exception
   {
-    hold(LEFT, 400);
+    hold(LEFT, 600);
     int west = regionShown(paint());
     assertTrue("west of UTC: " + west, west >= 0 && west < 11);
-    hold(RIGHT, 900);
+    hold(RIGHT, 1200);
     assertTrue(regionShown(paint()) > west);
   }
 
