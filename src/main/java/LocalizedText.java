@@ -938,7 +938,7 @@ public final class LocalizedText
     	        	// characters are stored as a line, and currentLine starts with the last 3 plus
     	        	// a space.
     	        	currentLine = nextLine.substring(nextLine.length()-(nessOffset-1),nextLine.length()) + " ";
-    	        	isMultiLined = true;
+    	        	isMultiLined = false;
     			}
     			else
     			{
@@ -1023,7 +1023,7 @@ public final class LocalizedText
     	        	
     	        	nextLine = (String)cachedWords.elementAt(i);
     	        	currentLine = nextLine.substring(nextLine.length()-(nessOffset-1),nextLine.length()) + " ";
-    	        	isMultiLined = true;
+    	        	isMultiLined = false;
     			}
     			else
     			{

@@ -1532,7 +1532,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           if (slideOffset > 0)
           {
             slideOffset -= 3;
-            viewPitch = (int)(viewPitch - spinSpeed * easeFactor);
+            viewPitch -= spinSpeed;
           }
           else
           {
@@ -1710,6 +1710,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       okCommand = new Command(this.resources.separator, 1, 1);
       startCommand = new Command(this.resources.label4, 1, 1);
       stopCommand = new Command(this.resources.label5, 2, 1);
+      infoCommand = new Command(this.resources.label10, 2, 1);
       removeCommand(cancelCommand);
       removeCommand(okCommand);
       addCommand(selectCommand);
@@ -2866,7 +2867,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   {
     graphics.setFont(mainFont);
     int rowCount = LayoutConfig.cityListRows;
-    int top = canvasWidth / 2 - LayoutConfig.cityListTop;
+    int top = canvasHeight / 2 - LayoutConfig.cityListTop;
 
     for (int row = 0; row < rowCount - 1; ++row)
     {

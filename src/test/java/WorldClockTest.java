@@ -575,6 +575,26 @@ public class WorldClockTest
     assertFalse(screen.texts.contains(lines[0]));
     press(UP, lines.length);
     assertTrue(paint().texts.contains(lines[0]));
+
+    // A word wider than a line is split, and a word that does not fit after the split-off tail
+    // starts a new line: no character is lost.
+    Object resources = get(canvas, "resources");
+    String text = "Weltzeituhrwerkstattmeisterpruefung Donaudampfschifffahrt Uhr";
+    Method wrapText = resources.getClass().getDeclaredMethod("wrapText", new Class[] {String.class});
+    wrapText.setAccessible(true);
+    assertEquals(text.replace(" ", ""), joined((String[]) wrapText.invoke(resources, new Object[] {text})));
+    ((Vector) get(resources, "shortTexts")).setElementAt(text, 0);
+    assertEquals(text.replace(" ", ""), joined((String[]) call(resources, "getWrappedLines", new Object[] {Integer.valueOf(0)})));
+  }
+
+  private static String joined(String[] lines)
+  {
+    StringBuffer text = new StringBuffer();
+    for (int index = 0; index < lines.length; index++)
+    {
+      text.append(lines[index].replace(" ", ""));
+    }
+    return text.toString();
   }
 
   @Test
