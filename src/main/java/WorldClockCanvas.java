@@ -1446,17 +1446,16 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     mainFont     = LayoutConfig.mainFont;
     selectedFont = LayoutConfig.selectedFont;
     smallFont    = LayoutConfig.smallFont;
-    // Command types are the MIDP constants 1 SCREEN, 2 BACK and 3 CANCEL; the third argument is
-    // the priority.
-    selectCommand = new Command(resources.label9, 1, 1);
-    backCommand = new Command(resources.label11, 2, 1);
-    menuCommand = new Command(resources.timeFormat, 1, 2);
-    okCommand = new Command(resources.separator, 1, 1);
-    startCommand = new Command(resources.label4, 1, 1);
-    stopCommand = new Command(resources.label5, 2, 1);
-    cancelCommand = new Command("Cancel", 3, 2);
-    blankCommand = new Command(" ", 1, 1);
-    infoCommand = new Command(resources.label10, 2, 1);
+    // The third argument is the priority.
+    selectCommand = new Command(resources.label9, Command.SCREEN, 1);
+    backCommand = new Command(resources.label11, Command.BACK, 1);
+    menuCommand = new Command(resources.timeFormat, Command.SCREEN, 2);
+    okCommand = new Command(resources.separator, Command.SCREEN, 1);
+    startCommand = new Command(resources.label4, Command.SCREEN, 1);
+    stopCommand = new Command(resources.label5, Command.BACK, 1);
+    cancelCommand = new Command("Cancel", Command.CANCEL, 2);
+    blankCommand = new Command(" ", Command.SCREEN, 1);
+    infoCommand = new Command(resources.label10, Command.BACK, 1);
 
     // OK and Cancel are offered at start only for an editable clock. reloadResources does not add
     // them back.
@@ -1505,16 +1504,16 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     if (screenState != 2)
     {
-      // GAME_C_PRESSED (2048) zooms in and GAME_D_PRESSED (4096) zooms out, in steps of 50. The
-      // tests use ==, so they act only when that key is held alone. The limit is checked before
-      // the step, so zoomLevel can end up to 49 past it. Zoom is left alone on the city list.
-      if (keyStates == 2048)
+      // GAME_C_PRESSED zooms in and GAME_D_PRESSED zooms out, in steps of 50. The tests use ==,
+      // so they act only when that key is held alone. The limit is checked before the step, so
+      // zoomLevel can end up to 49 past it. Zoom is left alone on the city list.
+      if (keyStates == GAME_C_PRESSED)
       {
         if (zoomLevel < maxZoom) {
           zoomLevel += 50;
         }
       }
-      else if (keyStates == 4096 && zoomLevel > minZoom)
+      else if (keyStates == GAME_D_PRESSED && zoomLevel > minZoom)
       {
         zoomLevel -= 50;
       }
@@ -1525,7 +1524,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       // UP_PRESSED tilts the globe towards +750 with easing. If the crosshair has been slid down
       // (slideOffset > 0), it first slides back by 3 per tick. Once tiltAngle is no longer below
       // 750, the crosshair itself slides up instead, stopping at -45.
-      if ((keyStates & 2) != 0)
+      if ((keyStates & UP_PRESSED) != 0)
       {
         if (tiltAngle < 750)
         {
@@ -1566,13 +1565,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       // DOWN_PRESSED mirrors UP_PRESSED towards -750. If the crosshair was slid up it first slides
       // back. At the limit it slides down, stopping at 57 because steps are 3 and the test is <
       // 55.
-      if ((keyStates & 64) != 0)
+      if ((keyStates & DOWN_PRESSED) != 0)
       {
         if (tiltAngle > -750)
         {
           if (slideOffset >= 0)
           {
-            easeFactor = (tiltAngle - (float)-750) / 250.0F;
+            easeFactor = (tiltAngle + 750) / 250.0F;
 
             if (easeFactor > 1.0F)
             {
@@ -1602,7 +1601,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
       // LEFT_PRESSED turns yawAngle up and wraps it above 4096; 4096 itself is kept. viewYaw is
       // the opposite turn, 4096 - yawAngle, brought back into 0–4096.
-      if ((keyStates & 4) != 0)
+      if ((keyStates & LEFT_PRESSED) != 0)
       {
         yawAngle += spinSpeed;
 
@@ -1622,7 +1621,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       }
 
       // RIGHT_PRESSED turns the other way, with the same wrapping.
-      if ((keyStates & 32) != 0)
+      if ((keyStates & RIGHT_PRESSED) != 0)
       {
         yawAngle -= spinSpeed;
 
@@ -1704,13 +1703,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       removeCommand(startCommand);
       removeCommand(stopCommand);
       removeCommand(infoCommand);
-      selectCommand = new Command(this.resources.label9, 1, 1);
-      backCommand = new Command(this.resources.label11, 2, 1);
-      menuCommand = new Command(this.resources.timeFormat, 1, 1);
-      okCommand = new Command(this.resources.separator, 1, 1);
-      startCommand = new Command(this.resources.label4, 1, 1);
-      stopCommand = new Command(this.resources.label5, 2, 1);
-      infoCommand = new Command(this.resources.label10, 2, 1);
+      selectCommand = new Command(this.resources.label9, Command.SCREEN, 1);
+      backCommand = new Command(this.resources.label11, Command.BACK, 1);
+      menuCommand = new Command(this.resources.timeFormat, Command.SCREEN, 1);
+      okCommand = new Command(this.resources.separator, Command.SCREEN, 1);
+      startCommand = new Command(this.resources.label4, Command.SCREEN, 1);
+      stopCommand = new Command(this.resources.label5, Command.BACK, 1);
+      infoCommand = new Command(this.resources.label10, Command.BACK, 1);
       removeCommand(cancelCommand);
       removeCommand(okCommand);
       addCommand(selectCommand);
@@ -2136,7 +2135,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   {
     // Light intensities use 4096 as 1.0: about 0.8 directional and 0.2 ambient.
     Light light = new Light(new Vector3D(2, 3, 7), 3276, 819);
-    lightEffect = new com.mascotcapsule.micro3d.v3.Effect3D(light, 0, true, null);
+    lightEffect = new Effect3D(light, 0, true, null);
   }
 
   /**
@@ -2267,7 +2266,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     graphics.setFont(mainFont);
     graphics.setColor(textColor);
     graphics.drawString(resources.label21, canvasWidth / 2,
-        1 * fontHeight + top + LayoutConfig.regionListTitleOffset, Graphics.HCENTER | Graphics.TOP);
+        fontHeight + top + LayoutConfig.regionListTitleOffset, Graphics.HCENTER | Graphics.TOP);
     graphics.drawLine(LayoutConfig.regionListLineLeft, 2 * fontHeight + top + 10, LayoutConfig.regionListLineRight, 2 * fontHeight + top + 10);
 
     for (int zone = 0; zone < clock.zoneNames.size(); ++zone)
@@ -2347,7 +2346,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         // Multi-line titles grow upward: the last line sits on the base row and each earlier one a
         // font height above.
         graphics.drawString(labels[line], canvasWidth / 2,
-            1 * fontHeight + top + LayoutConfig.optionsMenuTitleOffset + line * height - height * (labels.length - 1),
+            fontHeight + top + LayoutConfig.optionsMenuTitleOffset + line * height - height * (labels.length - 1),
             Graphics.HCENTER | Graphics.TOP);
       }
     }
@@ -2377,7 +2376,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       graphics.setFont(mainFont);
       graphics.setColor(textColor);
       graphics.drawString(name, canvasWidth / 2,
-          1 * fontHeight + top + LayoutConfig.optionsMenuTitleOffset, Graphics.HCENTER | Graphics.TOP);
+          fontHeight + top + LayoutConfig.optionsMenuTitleOffset, Graphics.HCENTER | Graphics.TOP);
     }
 
     graphics.drawLine(canvasWidth / 2 - LayoutConfig.optionsMenuLineLeft, 2 * fontHeight + top + 10,
@@ -2489,7 +2488,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     graphics.setFont(mainFont);
     graphics.setColor(textColor);
-    graphics.drawString(text, canvasWidth / 2, 1 * fontHeight + top, Graphics.HCENTER | Graphics.TOP);
+    graphics.drawString(text, canvasWidth / 2, fontHeight + top, Graphics.HCENTER | Graphics.TOP);
     graphics.drawLine(canvasWidth / 2 - LayoutConfig.toggleMenuLineLeft, 2 * fontHeight + top + 10,
         canvasWidth / 2 + LayoutConfig.toggleMenuLineRight, 2 * fontHeight + top + 10);
 
@@ -2744,7 +2743,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Draws screen 1's bottom-right text upward from the corner (anchor 40 is BOTTOM | RIGHT): the
+   * Draws screen 1's bottom-right text upward from the corner: the
    * region's time, at most one extra time shifted by an hour, then the region's labels above.
    */
   private void drawCityTime(Graphics graphics)
@@ -2758,7 +2757,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     labelPending = true;
     graphics.setColor(selectedColor);
     clockDate.setTime(nowMillis + regionZone.offset);
-    graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight, 40);
+    graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight, Graphics.BOTTOM | Graphics.RIGHT);
     zoneNode = regionZone;
 
     // Only the first active, marked zone in the chain draws a line. Later ones set dstOffset but
@@ -2773,13 +2772,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         {
           graphics.setColor(highlightColor);
           clockDate.setTime(nowMillis + zoneNode.offset + dstOffset);
-          graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, 40);
+          graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
           ++lineIndex;
           labelPending = false;
         }
       }
 
-      zoneNode = zoneNode.child != null ? zoneNode.child : null;
+      zoneNode = zoneNode.child;
     }
 
     // labelPending is tested first, so isActive still sees the unshifted time. Once a line has
@@ -2789,7 +2788,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       dstOffset = 3600000;
       graphics.setColor(highlightColor);
       clockDate.setTime(nowMillis + regionZone.offset + dstOffset);
-      graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, 40);
+      graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
       ++lineIndex;
     }
     else if ((regionZone.code == 15 || regionZone.code == 18) && labelPending)
@@ -2799,7 +2798,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       dstOffset = 3600000;
       graphics.setColor(cityTextColor);
       clockDate.setTime(nowMillis + regionZone.offset + dstOffset);
-      graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, 40);
+      graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
       ++lineIndex;
     }
 
@@ -2810,7 +2809,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     {
       // For example, two labels after one extra time line (lineIndex 2) sit at height -
       // 2*lineHeight - fontHeight and height - 2*lineHeight.
-      graphics.drawString(regionZone.labels[line], canvasWidth, canvasHeight - lineHeight * lineIndex + line * height - height * (regionZone.labels.length - 1), 40);
+      graphics.drawString(regionZone.labels[line], canvasWidth, canvasHeight - lineHeight * lineIndex + line * height - height * (regionZone.labels.length - 1), Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 
@@ -2853,11 +2852,11 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     // The shadow is drawn first, 1 pixel down and right. The highlight colour marks a shifted
     // time.
     graphics.setColor(shadowColor);
-    graphics.drawString(timeText, canvasWidth + 1, canvasHeight + 1, 40);
-    graphics.drawString(cityLabel, canvasWidth + 1, canvasHeight + 1 - lineHeight, 40);
+    graphics.drawString(timeText, canvasWidth + 1, canvasHeight + 1, Graphics.BOTTOM | Graphics.RIGHT);
+    graphics.drawString(cityLabel, canvasWidth + 1, canvasHeight + 1 - lineHeight, Graphics.BOTTOM | Graphics.RIGHT);
     graphics.setColor(hasDstShift ? highlightColor : selectedColor);
-    graphics.drawString(timeText, canvasWidth, canvasHeight, 40);
-    graphics.drawString(cityLabel, canvasWidth, canvasHeight - lineHeight, 40);
+    graphics.drawString(timeText, canvasWidth, canvasHeight, Graphics.BOTTOM | Graphics.RIGHT);
+    graphics.drawString(cityLabel, canvasWidth, canvasHeight - lineHeight, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   /**
@@ -3306,24 +3305,23 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
                   selectedCity = 0;
               }
           }
-          // Keypad jumps are off for zone ids starting with "zh". Keys 50–57 are KEY_NUM2 to
-          // KEY_NUM9.
+          // Keypad jumps are off for zone ids starting with "zh".
           if (!clock.zoneId.startsWith("zh")) {
-              if (keyStates == 50) {
+              if (keyStates == KEY_NUM2) {
                   selectedCity = findCityByPrefix(-1, 3);
-              } else if (keyStates == 51) {
+              } else if (keyStates == KEY_NUM3) {
                   selectedCity = findCityByPrefix(2, 6);
-              } else if (keyStates == 52) {
+              } else if (keyStates == KEY_NUM4) {
                   selectedCity = findCityByPrefix(5, 9);
-              } else if (keyStates == 53) {
+              } else if (keyStates == KEY_NUM5) {
                   selectedCity = findCityByPrefix(8, 12);
-              } else if (keyStates == 54) {
+              } else if (keyStates == KEY_NUM6) {
                   selectedCity = findCityByPrefix(11, 15);
-              } else if (keyStates == 55) {
+              } else if (keyStates == KEY_NUM7) {
                   selectedCity = findCityByPrefix(14, 19);
-              } else if (keyStates == 56) {
+              } else if (keyStates == KEY_NUM8) {
                   selectedCity = findCityByPrefix(18, 22);
-              } else if (keyStates == 57) {
+              } else if (keyStates == KEY_NUM9) {
                   selectedCity = findCityByPrefix(21, 26);
               }
           }
