@@ -794,7 +794,7 @@ public final class LocalizedText
                 
                 in.close();
                         
-            } catch (Exception _ex){  System.out.println( _ex );} 
+            } catch (Exception exception){  System.out.println( exception );} 
         	
         	// If opening or reading the resource throws, the exception is only printed. Whatever
         	// was read before the failure is still parsed, which may be nothing, leaving every
@@ -836,7 +836,7 @@ public final class LocalizedText
                         return ( String )texts.elementAt(id);
                 }
 
-                return new String("");
+                return "";
         }
         
         public final String[] getWrappedLines(int id)
@@ -849,8 +849,7 @@ public final class LocalizedText
                 	return new String[] {""};
                 }
                 
-                Font bigFont = LayoutConfig.textFont;
-                return wrapTextWithFont((String)shortTexts.elementAt(id), maxWidth, bigFont);                
+                return wrapTextWithFont((String)shortTexts.elementAt(id), maxWidth, LayoutConfig.textFont);                
         }
 
         public final String getEntry( int id )
@@ -864,7 +863,6 @@ public final class LocalizedText
     	{
     		Vector cachedWords = new Vector();
     	    Vector cachedLines = new Vector();
-    	    String tempText = text;
     	    String delimiters = " ";
     	    String currentLine = "";
     	    boolean isMultiLined = true;
@@ -875,7 +873,7 @@ public final class LocalizedText
     	    int startIndex = 0;
     		
     		// Seperate the strings into tokens delimited by the delimiters
-    	    if(tempText.indexOf(delimiters) == -1)
+    	    if(text.indexOf(delimiters) == -1)
     	    {
     	    	// With no space in the text, every character becomes its own word, so a line can
     	    	// break between any two characters. An empty text gives no words and an empty
@@ -889,18 +887,18 @@ public final class LocalizedText
     	    {
     	    	while( last != -1)
     	    	{
-    	    		last = tempText.indexOf(delimiters, startIndex);  
+    	    		last = text.indexOf(delimiters, startIndex);  
     	    		// Consecutive spaces produce empty words, and a leading or trailing space
     	    		// produces an empty first or last word. Each of these still adds a space when
     	    		// it is placed on a line.
     	    		if( last != -1)
     	    		{
-    	    			cachedWords.addElement(tempText.substring(startIndex, last));
+    	    			cachedWords.addElement(text.substring(startIndex, last));
     	    			startIndex = last + 1;
     	    		}
     	    		else
     	    		{
-    	    			cachedWords.addElement(tempText.substring(startIndex ,tempText.length()));
+    	    			cachedWords.addElement(text.substring(startIndex ,text.length()));
     	    		}
     	    	}
     	    }
@@ -913,7 +911,7 @@ public final class LocalizedText
     				// The trailing space is kept in currentLine, so the next fit test measures the
     				// previous words, their spaces and the new word together. These lines are
     				// returned with that trailing space, because wrapText does not trim.
-    				currentLine += (( String )(cachedWords.elementAt( i ))) + " ";
+    				currentLine += ( String )cachedWords.elementAt( i ) + " ";
     				isMultiLined = false;
     			}
     			else if( isMultiLined )
@@ -972,7 +970,6 @@ public final class LocalizedText
     	{
     		Vector cachedWords = new Vector();
     	    Vector cachedLines = new Vector();
-    	    String tempText = text;
     	    String delimiters = " ";
     	    String currentLine = "";
     	    boolean isMultiLined = true;
@@ -989,15 +986,15 @@ public final class LocalizedText
 	    		// Unlike wrapText, text with no spaces stays a single word here, so only the
 	    		// over-wide split below breaks it. An empty text gives one empty word, which
 	    		// yields a single empty line.
-	    		last = tempText.indexOf(delimiters, startIndex);  
+	    		last = text.indexOf(delimiters, startIndex);  
 	    		if( last != -1)
 	    		{
-	    			cachedWords.addElement(tempText.substring(startIndex, last));
+	    			cachedWords.addElement(text.substring(startIndex, last));
 	    			startIndex = last + 1;
 	    		}
 	    		else
 	    		{
-	    			cachedWords.addElement(tempText.substring(startIndex ,tempText.length()));
+	    			cachedWords.addElement(text.substring(startIndex ,text.length()));
 	    		}
 	    	}
     	    
@@ -1006,7 +1003,7 @@ public final class LocalizedText
     			// Automatically seperate strings which surpass limit into segments smaller than a given maximum width
     			if( font.stringWidth( currentLine + ( String )cachedWords.elementAt( i ) ) <= maxWidth )
     			{
-    				currentLine += (( String )(cachedWords.elementAt( i ))) + " ";
+    				currentLine += ( String )cachedWords.elementAt( i ) + " ";
     				isMultiLined = false;
     			}
     			else if( isMultiLined )
@@ -1064,7 +1061,7 @@ public final class LocalizedText
                     parser.append(buff);
                 }
                 in.close();
-            } catch (Exception _ex){  System.out.println( _ex );}
+            } catch (Exception exception){  System.out.println( exception );}
 
             String content = new String(parser);
             parser = new StringBuffer();

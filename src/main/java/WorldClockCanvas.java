@@ -10,7 +10,6 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1900,24 +1899,20 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    */
   private void loadTextures() throws IOException
   {
-    InputStream westResource = getClass().getResourceAsStream("/texture/hsphere_west.bmp");
-    DataInputStream westData;
-    (westData = new DataInputStream(westResource)).readFully(textureSource[0]);
+    DataInputStream westData = new DataInputStream(getClass().getResourceAsStream("/texture/hsphere_west.bmp"));
+    westData.readFully(textureSource[0]);
     westData.close();
     System.gc();
-    InputStream eastResource = getClass().getResourceAsStream("/texture/hsphere_east.bmp");
-    DataInputStream eastData;
-    (eastData = new DataInputStream(eastResource)).readFully(textureSource[1]);
+    DataInputStream eastData = new DataInputStream(getClass().getResourceAsStream("/texture/hsphere_east.bmp"));
+    eastData.readFully(textureSource[1]);
     eastData.close();
     System.gc();
-    InputStream westMaskResource = getClass().getResourceAsStream("/texture/hsphere_west_tz_mask.bmp");
-    DataInputStream westMaskData;
-    (westMaskData = new DataInputStream(westMaskResource)).readFully(textureMask[0]);
+    DataInputStream westMaskData = new DataInputStream(getClass().getResourceAsStream("/texture/hsphere_west_tz_mask.bmp"));
+    westMaskData.readFully(textureMask[0]);
     westMaskData.close();
     System.gc();
-    InputStream eastMaskResource = getClass().getResourceAsStream("/texture/hsphere_east_tz_mask.bmp");
-    DataInputStream eastMaskData;
-    (eastMaskData = new DataInputStream(eastMaskResource)).readFully(textureMask[1]);
+    DataInputStream eastMaskData = new DataInputStream(getClass().getResourceAsStream("/texture/hsphere_east_tz_mask.bmp"));
+    eastMaskData.readFully(textureMask[1]);
     eastMaskData.close();
     System.gc();
   }
@@ -2150,10 +2145,9 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     for (int index = 0; index < cities.size(); ++index)
     {
-      int dyaw;
       // yaw wraps at 4096, so the shorter way round is used
-      deltaX = Math.min(dyaw = Math.abs(yaw - ((City) cities.elementAt(index)).yaw),
-          Math.abs(dyaw - 4096));
+      int dyaw = Math.abs(yaw - ((City) cities.elementAt(index)).yaw);
+      deltaX = Math.min(dyaw, Math.abs(dyaw - 4096));
       deltaY = Math.abs(pitch - ((City) cities.elementAt(index)).pitch);
       // For example, with view yaw 4000, city yaw 100 and a pitch difference of 30, deltaX is
       // min(3900, 196) = 196 and the distance is sqrt(196² + 30²) ≈ 198.
@@ -2195,8 +2189,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    */
   public final void restoreState()
   {
-    int[] state;
-    if ((state = this.saveStore.readState())[0] != 0)
+    int[] state = this.saveStore.readState();
+    if (state[0] != 0)
     {
       screenState = state[0];
 
@@ -2304,8 +2298,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    */
   private void drawOptionsMenu(Graphics graphics)
   {
-    int top;
-    int rowY = (top = canvasHeight / 2 - LayoutConfig.optionsMenuTop) + LayoutConfig.optionsMenuRowOffset;
+    int top = canvasHeight / 2 - LayoutConfig.optionsMenuTop;
+    int rowY = top + LayoutConfig.optionsMenuRowOffset;
 
     if (subState == 1)
     {
@@ -2471,8 +2465,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    */
   private void drawToggleMenu(Graphics graphics)
   {
-    int top;
-    int rowY = (top = canvasHeight / 2 - LayoutConfig.toggleMenuTop) + LayoutConfig.toggleMenuRowOffset;
+    int top = canvasHeight / 2 - LayoutConfig.toggleMenuTop;
+    int rowY = top + LayoutConfig.toggleMenuRowOffset;
     String text = resources.format;
 
     if (resources.enabled)
@@ -2870,12 +2864,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     for (int row = 0; row < rowCount - 1; ++row)
     {
-      int cityIndex;
+      int cityIndex = row + (selectedCity - rowCount / 2 + 1);
 
       // For example, with 7 rows, 30 cities and city 1 selected, the window starts at -1, wraps to
       // 29, and shows 29, 0, 1, 2, 3, 4 with the selection third. The wrap is applied once, so the
       // window may reach only one lap past either end.
-      if ((cityIndex = row + (selectedCity - rowCount / 2 + 1)) < 0)
+      if (cityIndex < 0)
       {
         cityIndex = cityCount + cityIndex;
       }
@@ -2969,9 +2963,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    */
   private void drawHelpText(Graphics graphics)
   {
-    int top;
     String[] lines = resources.pageLines1;
-    top = canvasHeight / 2 - LayoutConfig.helpTop;
+    int top = canvasHeight / 2 - LayoutConfig.helpTop;
     zoneCount = lines.length;
     graphics.setFont(mainFont);
 
@@ -3012,26 +3005,21 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         " ",
         " "
     };
-    String[] pageItems;
     if (settingPage == 1)
     {
-      pageItems = resources.pageLines2;
-      items = pageItems;
+      items = resources.pageLines2;
     }
     else if (settingPage == 2)
     {
-      pageItems = resources.pageLines3;
-      items = pageItems;
+      items = resources.pageLines3;
     }
     else if (settingPage == 3)
     {
-      pageItems = resources.pageLines4;
-      items = pageItems;
+      items = resources.pageLines4;
     }
     else if (settingPage == 4)
     {
-      pageItems = resources.pageLines5;
-      items = pageItems;
+      items = resources.pageLines5;
     }
 
     int top = canvasHeight / 2 - LayoutConfig.settingsTop;
@@ -3561,11 +3549,10 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     StringBuffer buffer = new StringBuffer();
 
     while (true) {
-      String prefix = buffer.append(alphabet[letterIndex]).append("").toString();
+      String prefix = buffer.append(alphabet[letterIndex]).toString();
       while (searching) {
         for (int index = cityCount - 1; index > -1; index--) {
-          String cityName;
-          if ((cityName = ((City) cities.elementAt(index)).name).startsWith(prefix)) {
+          if (((City) cities.elementAt(index)).name.startsWith(prefix)) {
             found = index;
             searching = false;
           }
