@@ -31,7 +31,7 @@ public final class LocalizedText
 		 */
 		private final int maxWidth = LayoutConfig.textWidth;
 		
-        public boolean enabled;
+        public boolean twelveHourClock;
         /**
          * These are static, so loadLocales fills them once for every instance. They stay null
          * until it runs.
@@ -39,38 +39,38 @@ public final class LocalizedText
         public static String[] localeNames;
         public static String[] localeTitles;
         public static String[] localeHints;
-        public String title;
-        public String subtitle;
-        public String format;
-        public String dateFormat;
-        public String timeFormat;
-        public String separator;
-        public String label1;
-        public String label2;
-        public String label3;
-        public String label4;
-        public String label5;
-        public String label6;
-        public String label7;
-        public String label8;
-        public String label9;
-        public String label10;
-        public String label11;
-        public String label12;
-        public String label13;
-        public String label14;
-        public String label15;
-        public String label16;
+        public String summerTimeLabel;
+        public String saveViewLabel;
+        public String twelveHourLabel;
+        public String restoreViewLabel;
+        public String menuLabel;
+        public String okLabel;
+        public String resetLabel;
+        public String optionsLabel;
+        public String helpLabel;
+        public String yesLabel;
+        public String noLabel;
+        public String dstAutomaticLabel;
+        public String dstOnLabel;
+        public String dstOffLabel;
+        public String selectLabel;
+        public String infoLabel;
+        public String backLabel;
+        public String resetText;
+        public String helpText1;
+        public String helpText2;
+        public String helpText3;
+        public String helpText4;
         public String onLabel;
         public String offLabel;
         public String label19;
         public String label20;
-        public String label21;
-        public String[] pageLines1;
-        public String[] pageLines2;
-        public String[] pageLines3;
-        public String[] pageLines4;
-        public String[] pageLines5;
+        public String languageLabel;
+        public String[] resetLines;
+        public String[] helpLines1;
+        public String[] helpLines2;
+        public String[] helpLines3;
+        public String[] helpLines4;
         /**
          * Every record has exactly 8 values. The fourth is -1 in most records and a small
          * non-negative number in a few.
@@ -722,35 +722,35 @@ public final class LocalizedText
                  extras = new Vector( 10 );
 
                 String[] lines = readLines( locale );
-                title = lines[ 0 ];
-                subtitle = lines[ 1 ];
-                format = lines[ 2 ];
-                dateFormat = lines[ 3 ];
-                timeFormat = lines[ 4 ];
-                separator = lines[ 5 ];
+                summerTimeLabel = lines[ 0 ];
+                saveViewLabel = lines[ 1 ];
+                twelveHourLabel = lines[ 2 ];
+                restoreViewLabel = lines[ 3 ];
+                menuLabel = lines[ 4 ];
+                okLabel = lines[ 5 ];
                 // Indices 6 and 20 are never read. The file still needs a line in each of those
                 // positions, or every later label and list entry moves up by one.
-                label1 = lines[ 7 ];
-                label2 = lines[ 8 ];
-                label3 = lines[ 9 ];
-                label4 = lines[ 10 ];
-                label5 = lines[ 11 ];
-                label6 = lines[ 12 ];
-                label7 = lines[ 13 ];
-                label8 = lines[ 14 ];
-                label9 = lines[ 15 ];
-                label10 = lines[ 16 ];
-                label11 = lines[ 17 ];
-                label12 = lines[ 18 ];
-                label13 = lines[ 19 ];
-                label14 = lines[ 21 ];
-                label15 = lines[ 22 ];
-                label16 = lines[ 23 ];
+                resetLabel = lines[ 7 ];
+                optionsLabel = lines[ 8 ];
+                helpLabel = lines[ 9 ];
+                yesLabel = lines[ 10 ];
+                noLabel = lines[ 11 ];
+                dstAutomaticLabel = lines[ 12 ];
+                dstOnLabel = lines[ 13 ];
+                dstOffLabel = lines[ 14 ];
+                selectLabel = lines[ 15 ];
+                infoLabel = lines[ 16 ];
+                backLabel = lines[ 17 ];
+                resetText = lines[ 18 ];
+                helpText1 = lines[ 19 ];
+                helpText2 = lines[ 21 ];
+                helpText3 = lines[ 22 ];
+                helpText4 = lines[ 23 ];
                 onLabel = lines[ 24 ];
                 offLabel = lines[ 25 ];
                 label19 = lines[ 26 ];
                 label20 = lines[ 27 ];
-                label21 = lines[ 28 ];
+                languageLabel = lines[ 28 ];
 
                 // Each line from index 29 on goes to one list by its position. Indices 29–63 fill
                 // shortTexts (35 entries), 64–157 fill texts (94 entries), 158–169 fill details
@@ -765,11 +765,11 @@ public final class LocalizedText
                 // These five labels are wrapped once, with the bold font, at load time. Changing
                 // width or font later does not re-wrap them. Each label must be non-null, since
                 // wrapText calls indexOf on it.
-                pageLines1 = wrapText( label12 );
-                pageLines2 = wrapText( label13 );
-                pageLines3 = wrapText( label14 );
-                pageLines4 = wrapText( label15 );
-                pageLines5 = wrapText( label16 );
+                resetLines = wrapText( resetText );
+                helpLines1 = wrapText( helpText1 );
+                helpLines2 = wrapText( helpText2 );
+                helpLines3 = wrapText( helpText3 );
+                helpLines4 = wrapText( helpText4 );
                 
         }
         

@@ -88,7 +88,7 @@ public final class SaveStore
     int minute = calendar.get(Calendar.MINUTE);
     String minutes = (minute < 10 ? ":0" : ":") + minute;
 
-    if (resources.enabled)
+    if (resources.twelveHourClock)
     {
       return (hour % 12 == 0 ? 12 : hour % 12) + minutes + (hour < 12 ? " AM" : " PM");
     }

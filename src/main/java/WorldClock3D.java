@@ -120,7 +120,7 @@ public final class WorldClock3D extends MIDlet
 
   public void showInfo()
   {
-    Alert alert = new Alert(canvas.resources.label10,
+    Alert alert = new Alert(canvas.resources.infoLabel,
         getAppProperty("MIDlet-Name") + " " + getAppProperty("MIDlet-Version"), null, AlertType.INFO);
     // The one-argument form returns to the canvas on dismissal. In MicroEmulator it also waits its
     // turn behind the emulator's own return to the canvas after a command chosen from its menu.

@@ -1421,21 +1421,21 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     // activateMenuItem switches on this order: 0 save view, 1 restore saved view, 2 options, 3
     // text pages, 4 info. reloadResources must add the entries in the same order.
-    menuItems.addElement(resources.subtitle);
-    menuItems.addElement(resources.dateFormat);
-    menuItems.addElement(resources.label2);
-    menuItems.addElement(resources.label3);
-    menuItems.addElement(resources.label10);
+    menuItems.addElement(resources.saveViewLabel);
+    menuItems.addElement(resources.restoreViewLabel);
+    menuItems.addElement(resources.optionsLabel);
+    menuItems.addElement(resources.helpLabel);
+    menuItems.addElement(resources.infoLabel);
     menuCount = menuItems.size();
 
     optionItems = new Vector();
 
     // activateOption switches on this order: 0 on/off toggle, 1 daylight-saving choice, 2 text
     // with start/stop, 3 zone list. Entry 1 is greyed and skipped where it does not apply.
-    optionItems.addElement(resources.format);
-    optionItems.addElement(resources.title);
-    optionItems.addElement(resources.label1);
-    optionItems.addElement(resources.label21);
+    optionItems.addElement(resources.twelveHourLabel);
+    optionItems.addElement(resources.summerTimeLabel);
+    optionItems.addElement(resources.resetLabel);
+    optionItems.addElement(resources.languageLabel);
     optionCount = optionItems.size();
 
     fontHeight = Font.getDefaultFont().getHeight();
@@ -1446,15 +1446,15 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     selectedFont = LayoutConfig.selectedFont;
     smallFont    = LayoutConfig.smallFont;
     // The third argument is the priority.
-    selectCommand = new Command(resources.label9, Command.SCREEN, 1);
-    backCommand = new Command(resources.label11, Command.BACK, 1);
-    menuCommand = new Command(resources.timeFormat, Command.SCREEN, 2);
-    okCommand = new Command(resources.separator, Command.SCREEN, 1);
-    startCommand = new Command(resources.label4, Command.SCREEN, 1);
-    stopCommand = new Command(resources.label5, Command.BACK, 1);
+    selectCommand = new Command(resources.selectLabel, Command.SCREEN, 1);
+    backCommand = new Command(resources.backLabel, Command.BACK, 1);
+    menuCommand = new Command(resources.menuLabel, Command.SCREEN, 2);
+    okCommand = new Command(resources.okLabel, Command.SCREEN, 1);
+    startCommand = new Command(resources.yesLabel, Command.SCREEN, 1);
+    stopCommand = new Command(resources.noLabel, Command.BACK, 1);
     cancelCommand = new Command("Cancel", Command.CANCEL, 2);
     blankCommand = new Command(" ", Command.SCREEN, 1);
-    infoCommand = new Command(resources.label10, Command.BACK, 1);
+    infoCommand = new Command(resources.infoLabel, Command.BACK, 1);
 
     // OK and Cancel are offered at start only for an editable clock. reloadResources does not add
     // them back.
@@ -1684,16 +1684,16 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
       findNearestCity(viewYaw, viewPitch);
       menuItems.removeAllElements();
-      menuItems.addElement(this.resources.subtitle);
-      menuItems.addElement(this.resources.dateFormat);
-      menuItems.addElement(this.resources.label2);
-      menuItems.addElement(this.resources.label3);
-      menuItems.addElement(this.resources.label10);
+      menuItems.addElement(this.resources.saveViewLabel);
+      menuItems.addElement(this.resources.restoreViewLabel);
+      menuItems.addElement(this.resources.optionsLabel);
+      menuItems.addElement(this.resources.helpLabel);
+      menuItems.addElement(this.resources.infoLabel);
       optionItems.removeAllElements();
-      optionItems.addElement(this.resources.format);
-      optionItems.addElement(this.resources.title);
-      optionItems.addElement(this.resources.label1);
-      optionItems.addElement(this.resources.label21);
+      optionItems.addElement(this.resources.twelveHourLabel);
+      optionItems.addElement(this.resources.summerTimeLabel);
+      optionItems.addElement(this.resources.resetLabel);
+      optionItems.addElement(this.resources.languageLabel);
 
       removeCommand(selectCommand);
       removeCommand(backCommand);
@@ -1702,13 +1702,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       removeCommand(startCommand);
       removeCommand(stopCommand);
       removeCommand(infoCommand);
-      selectCommand = new Command(this.resources.label9, Command.SCREEN, 1);
-      backCommand = new Command(this.resources.label11, Command.BACK, 1);
-      menuCommand = new Command(this.resources.timeFormat, Command.SCREEN, 1);
-      okCommand = new Command(this.resources.separator, Command.SCREEN, 1);
-      startCommand = new Command(this.resources.label4, Command.SCREEN, 1);
-      stopCommand = new Command(this.resources.label5, Command.BACK, 1);
-      infoCommand = new Command(this.resources.label10, Command.BACK, 1);
+      selectCommand = new Command(this.resources.selectLabel, Command.SCREEN, 1);
+      backCommand = new Command(this.resources.backLabel, Command.BACK, 1);
+      menuCommand = new Command(this.resources.menuLabel, Command.SCREEN, 1);
+      okCommand = new Command(this.resources.okLabel, Command.SCREEN, 1);
+      startCommand = new Command(this.resources.yesLabel, Command.SCREEN, 1);
+      stopCommand = new Command(this.resources.noLabel, Command.BACK, 1);
+      infoCommand = new Command(this.resources.infoLabel, Command.BACK, 1);
       removeCommand(cancelCommand);
       removeCommand(okCommand);
       addCommand(selectCommand);
@@ -2259,7 +2259,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     graphics.setFont(mainFont);
     graphics.setColor(textColor);
-    graphics.drawString(resources.label21, canvasWidth / 2,
+    graphics.drawString(resources.languageLabel, canvasWidth / 2,
         fontHeight + top + LayoutConfig.regionListTitleOffset, Graphics.HCENTER | Graphics.TOP);
     graphics.drawLine(LayoutConfig.regionListLineLeft, 2 * fontHeight + top + 10, LayoutConfig.regionListLineRight, 2 * fontHeight + top + 10);
 
@@ -2378,12 +2378,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     int shift = LayoutConfig.optionsMenuShift;
     String[] options = new String[] {
-        "< " + resources.label6 + " >",
-        resources.label6,
-        "< " + resources.label7 + " >",
-        resources.label7,
-        "< " + resources.label8 + " >",
-        resources.label8
+        "< " + resources.dstAutomaticLabel + " >",
+        resources.dstAutomaticLabel,
+        "< " + resources.dstOnLabel + " >",
+        resources.dstOnLabel,
+        "< " + resources.dstOffLabel + " >",
+        resources.dstOffLabel
     };
     int width = maxStringWidth(options, mainFont);
     // Icons are anchored RIGHT, so they end 5 pixels left of where the widest label starts. The
@@ -2460,16 +2460,16 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * On/off choice for resources.enabled: row 0 is on, row 1 off, and the filled icon shows the
-   * current value.
+   * On/off choice for resources.twelveHourClock: row 0 is on, row 1 off, and the filled icon shows
+   * the current value.
    */
   private void drawToggleMenu(Graphics graphics)
   {
     int top = canvasHeight / 2 - LayoutConfig.toggleMenuTop;
     int rowY = top + LayoutConfig.toggleMenuRowOffset;
-    String text = resources.format;
+    String text = resources.twelveHourLabel;
 
-    if (resources.enabled)
+    if (resources.twelveHourClock)
     {
       rowIconA = filledIcon;
       rowIconB = circleIcon;
@@ -2958,12 +2958,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Shows up to visibleRows lines of pageLines1 from zoneScroll, with arrows while more lies above
+   * Shows up to visibleRows lines of resetLines from zoneScroll, with arrows while more lies above
    * or below. With 12 lines and 5 rows, zoneScroll runs 0 to 7.
    */
   private void drawHelpText(Graphics graphics)
   {
-    String[] lines = resources.pageLines1;
+    String[] lines = resources.resetLines;
     int top = canvasHeight / 2 - LayoutConfig.helpTop;
     zoneCount = lines.length;
     graphics.setFont(mainFont);
@@ -2996,7 +2996,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Four scrolling pages, pageLines2 to pageLines5; any other settingPage shows two blank lines.
+   * Four scrolling pages, helpLines1 to helpLines4; any other settingPage shows two blank lines.
    * Side arrows point only towards pages that exist.
    */
   private void drawSettingsPage(Graphics graphics)
@@ -3007,19 +3007,19 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     };
     if (settingPage == 1)
     {
-      items = resources.pageLines2;
+      items = resources.helpLines1;
     }
     else if (settingPage == 2)
     {
-      items = resources.pageLines3;
+      items = resources.helpLines2;
     }
     else if (settingPage == 3)
     {
-      items = resources.pageLines4;
+      items = resources.helpLines3;
     }
     else if (settingPage == 4)
     {
-      items = resources.pageLines5;
+      items = resources.helpLines4;
     }
 
     int top = canvasHeight / 2 - LayoutConfig.settingsTop;
@@ -3253,9 +3253,9 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private void toggleFlag()
   {
     if (toggleIndex == 0) {
-      resources.enabled = true;
+      resources.twelveHourClock = true;
     } else {
-      resources.enabled = false;
+      resources.twelveHourClock = false;
     }
 
     commandAction(backCommand, this);

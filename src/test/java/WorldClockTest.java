@@ -542,10 +542,10 @@ public class WorldClockTest
     press(FIRE);
     assertEquals(1, screen());
     assertEquals("de", get(get(canvas, "clock"), "zoneId"));
-    assertEquals("Optionen", get(get(canvas, "resources"), "label2"));
+    assertEquals("Optionen", get(get(canvas, "resources"), "optionsLabel"));
     assertEquals("Athen", cityName(3));
     restart();
-    assertEquals("Optionen", get(get(canvas, "resources"), "label2"));
+    assertEquals("Optionen", get(get(canvas, "resources"), "optionsLabel"));
     command("Menü");
     assertEquals(4, screen());
 
@@ -564,7 +564,7 @@ public class WorldClockTest
     press(LEFT);
     waitFor("1/4");
     press(RIGHT, 5);
-    String[] lines = (String[]) get(get(canvas, "resources"), "pageLines5");
+    String[] lines = (String[]) get(get(canvas, "resources"), "helpLines4");
     Screen screen = waitFor("4/4");
     assertTrue(lines.length > 8);
     press(UP);
@@ -655,7 +655,7 @@ public class WorldClockTest
   {
     assertEquals("00:00", format(0));
     assertEquals("09:05", format(9 * HOUR + 300000));
-    set(get(canvas, "resources"), "enabled", Boolean.TRUE);
+    set(get(canvas, "resources"), "twelveHourClock", Boolean.TRUE);
     assertEquals("12:00 AM", format(0));
     assertEquals("12:00 PM", format(12 * HOUR));
     assertEquals("11:59 AM", format(12 * HOUR - 60000));
