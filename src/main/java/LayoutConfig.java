@@ -46,14 +46,14 @@ public final class LayoutConfig
   public static int toggleMenuLineRight = 60;
   public static int toggleMenuShift = 8;
 
-  public static int regionListTop = 50;
-  public static int regionListIconOffset = 50;
-  public static int regionListRowOffset = 2;
-  public static int regionListTitleOffset = 0;
-  public static int regionListTextOffset = 0;
-  public static int regionListLineLeft = 28;
-  public static int regionListLineRight = 148;
-  public static int regionListBottomLineOffset = 0;
+  public static int languageListTop = 50;
+  public static int languageListIconOffset = 50;
+  public static int languageListRowOffset = 2;
+  public static int languageListTitleOffset = 0;
+  public static int languageListTextOffset = 0;
+  public static int languageListLineLeft = 28;
+  public static int languageListLineRight = 148;
+  public static int languageListBottomLineOffset = 0;
 
   public static int helpTop = 80;
   public static int helpUpArrowBase = 70;

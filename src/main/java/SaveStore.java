@@ -81,7 +81,7 @@ public final class SaveStore
   /**
    * The time of day of a date that already holds the zone's offset, so it is read in GMT.
    */
-  public String formatTime(Date date, String zoneId)
+  public String formatTime(Date date, String localeId)
   {
     calendar.setTime(date);
     int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -16,10 +16,10 @@ public final class WorldClock3D extends MIDlet
   private static final String LANGUAGE_STORE = "language";
 
   /**
-   * The language id; it names the resource /<zoneId>.txt.
+   * The language id; it names the resource /<localeId>.txt.
    */
-  public String zoneId;
-  public Vector zoneNames;
+  public String localeId;
+  public Vector languageNames;
   /**
    * True on a first start, where the canvas offers OK and Cancel.
    */
@@ -35,23 +35,23 @@ public final class WorldClock3D extends MIDlet
     if (canvas == null)
     {
       LocalizedText.loadLocales(this);
-      refreshZones();
+      refreshLanguageNames();
       byte[] saved = SaveStore.readRecord(LANGUAGE_STORE);
 
       if (saved != null)
       {
-        zoneId = new String(saved);
+        localeId = new String(saved);
         loadPending = true;
       }
       else
       {
-        zoneId = zoneIdAt(0);
+        localeId = localeIdAt(0);
         editable = true;
       }
 
       try
       {
-        canvas = new WorldClockCanvas(new LocalizedText(zoneIdAt(0)), this);
+        canvas = new WorldClockCanvas(new LocalizedText(localeIdAt(0)), this);
       }
       catch (IOException exception)
       {
@@ -70,26 +70,26 @@ public final class WorldClock3D extends MIDlet
   {
   }
 
-  public void refreshZones()
+  public void refreshLanguageNames()
   {
-    zoneNames = new Vector();
+    languageNames = new Vector();
 
     for (int index = 0; index < LocalizedText.localeTitles.length; index++)
     {
-      zoneNames.addElement(LocalizedText.localeTitles[index]);
+      languageNames.addElement(LocalizedText.localeTitles[index]);
     }
   }
 
-  public String zoneIdAt(int index)
+  public String localeIdAt(int index)
   {
     return LocalizedText.localeNames[index];
   }
 
-  public int currentZoneIndex()
+  public int currentLanguageIndex()
   {
     for (int index = 0; index < LocalizedText.localeNames.length; index++)
     {
-      if (LocalizedText.localeNames[index].equals(zoneId))
+      if (LocalizedText.localeNames[index].equals(localeId))
       {
         return index;
       }
@@ -105,7 +105,7 @@ public final class WorldClock3D extends MIDlet
   {
     try
     {
-      SaveStore.writeRecord(LANGUAGE_STORE, zoneId.getBytes());
+      SaveStore.writeRecord(LANGUAGE_STORE, localeId.getBytes());
     }
     catch (Exception exception)
     {

@@ -80,7 +80,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   /**
    * Current screen: 1 globe with region times, 2 city list, 3 city crosshair, 4 menu, 5 options, 6
    * four text pages, 7 scrolling text with start/stop, 8 daylight-saving choice, 9 on/off toggle,
-   * 10 zone list.
+   * 10 language list.
    */
   public int screenState;
   /**
@@ -95,7 +95,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private TimeZoneRegion zoneInfo;
   private int zoneRowIndex;
   private int toggleIndex;
-  private int zoneListIndex;
+  private int languageIndex;
   private boolean needsReload;
   private int cityCount;
   private int menuCount;
@@ -1431,7 +1431,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     optionItems = new Vector();
 
     // activateOption switches on this order: 0 on/off toggle, 1 daylight-saving choice, 2 text
-    // with start/stop, 3 zone list. Entry 1 is greyed and skipped where it does not apply.
+    // with start/stop, 3 language list. Entry 1 is greyed and skipped where it does not apply.
     optionItems.addElement(resources.twelveHourLabel);
     optionItems.addElement(resources.summerTimeLabel);
     optionItems.addElement(resources.resetLabel);
@@ -1477,7 +1477,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     // has unit length.
     viewTrans.lookAt(new Vector3D(0, 0, 2048), new Vector3D(0, 0, -2048), new Vector3D(0, 4096, 0));
     initLayouts();
-    zoneListIndex = clock.currentZoneIndex();
+    languageIndex = clock.currentLanguageIndex();
 
     if (clock.loadPending)
     {
@@ -1715,7 +1715,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       addCommand(menuCommand);
       addCommand(infoCommand);
 
-      zoneListIndex = clock.currentZoneIndex();
+      languageIndex = clock.currentLanguageIndex();
       screenState = 1;
       updateZoneFromYaw();
       animationDone = false;
@@ -1889,7 +1889,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     }
     else if (screenState == 10)
     {
-      drawRegionList(graphics);
+      drawLanguageList(graphics);
     }
   }
 
@@ -2246,48 +2246,48 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * A filled icon marks the clock's current zone, and < > with the selected colour mark
-   * zoneListIndex. Rows start on the third line.
+   * A filled icon marks the clock's current language, and < > with the selected colour mark
+   * languageIndex. Rows start on the third line.
    */
-  private void drawRegionList(Graphics graphics)
+  private void drawLanguageList(Graphics graphics)
   {
-    int top = canvasHeight / 2 - LayoutConfig.regionListTop;
-    int iconX = canvasWidth / 2 - LayoutConfig.regionListIconOffset;
-    int rowBase = top + LayoutConfig.regionListRowOffset;
+    int top = canvasHeight / 2 - LayoutConfig.languageListTop;
+    int iconX = canvasWidth / 2 - LayoutConfig.languageListIconOffset;
+    int rowBase = top + LayoutConfig.languageListRowOffset;
 
-    clock.refreshZones();
+    clock.refreshLanguageNames();
 
     graphics.setFont(mainFont);
     graphics.setColor(textColor);
     graphics.drawString(resources.languageLabel, canvasWidth / 2,
-        fontHeight + top + LayoutConfig.regionListTitleOffset, Graphics.HCENTER | Graphics.TOP);
-    graphics.drawLine(LayoutConfig.regionListLineLeft, 2 * fontHeight + top + 10, LayoutConfig.regionListLineRight, 2 * fontHeight + top + 10);
+        fontHeight + top + LayoutConfig.languageListTitleOffset, Graphics.HCENTER | Graphics.TOP);
+    graphics.drawLine(LayoutConfig.languageListLineLeft, 2 * fontHeight + top + 10, LayoutConfig.languageListLineRight, 2 * fontHeight + top + 10);
 
-    for (int zone = 0; zone < clock.zoneNames.size(); ++zone)
+    for (int language = 0; language < clock.languageNames.size(); ++language)
     {
-      String zoneName = (String) clock.zoneNames.elementAt(zone);
-      rowIconA = clock.currentZoneIndex() == zone ? filledIcon : circleIcon;
+      String languageName = (String) clock.languageNames.elementAt(language);
+      rowIconA = clock.currentLanguageIndex() == language ? filledIcon : circleIcon;
 
-      if (zoneListIndex == zone)
+      if (languageIndex == language)
       {
         graphics.setColor(selectedColor);
         graphics.setFont(selectedFont);
-        graphics.drawImage(rowIconA, iconX, rowBase + fontHeight * (3 + zone), Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("< " + zoneName + " >", canvasWidth / 2 - 1,
-            (3 + zone) * fontHeight - 1 + top - LayoutConfig.regionListTextOffset, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(rowIconA, iconX, rowBase + fontHeight * (3 + language), Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("< " + languageName + " >", canvasWidth / 2 - 1,
+            (3 + language) * fontHeight - 1 + top - LayoutConfig.languageListTextOffset, Graphics.HCENTER | Graphics.TOP);
       }
       else
       {
         graphics.setFont(mainFont);
         graphics.setColor(textColor);
-        graphics.drawImage(rowIconA, iconX, rowBase + fontHeight * (3 + zone), Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString(zoneName, canvasWidth / 2,
-            (3 + zone) * fontHeight + top - LayoutConfig.regionListTextOffset, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(rowIconA, iconX, rowBase + fontHeight * (3 + language), Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(languageName, canvasWidth / 2,
+            (3 + language) * fontHeight + top - LayoutConfig.languageListTextOffset, Graphics.HCENTER | Graphics.TOP);
       }
     }
 
     graphics.setColor(textColor);
-    graphics.drawLine(LayoutConfig.regionListLineLeft, 8 * fontHeight + top + LayoutConfig.regionListBottomLineOffset, LayoutConfig.regionListLineRight, 8 * fontHeight + top + LayoutConfig.regionListBottomLineOffset);
+    graphics.drawLine(LayoutConfig.languageListLineLeft, 8 * fontHeight + top + LayoutConfig.languageListBottomLineOffset, LayoutConfig.languageListLineRight, 8 * fontHeight + top + LayoutConfig.languageListBottomLineOffset);
   }
 
   /**
@@ -2576,7 +2576,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         needsReload = true;
         zoneRowIndex = 0;
         toggleIndex = 0;
-        zoneListIndex = 0;
+        languageIndex = 0;
       }
     }
 
@@ -2620,7 +2620,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       }
       else if (screenState == 10)
       {
-        commitZone();
+        commitLanguage();
       }
     }
 
@@ -2751,7 +2751,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     labelPending = true;
     graphics.setColor(selectedColor);
     clockDate.setTime(nowMillis + regionZone.offset);
-    graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight, Graphics.BOTTOM | Graphics.RIGHT);
+    graphics.drawString(saveStore.formatTime(clockDate, clock.localeId), canvasWidth, canvasHeight, Graphics.BOTTOM | Graphics.RIGHT);
     zoneNode = regionZone;
 
     // Only the first active, marked zone in the chain draws a line. Later ones set dstOffset but
@@ -2766,7 +2766,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         {
           graphics.setColor(highlightColor);
           clockDate.setTime(nowMillis + zoneNode.offset + dstOffset);
-          graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
+          graphics.drawString(saveStore.formatTime(clockDate, clock.localeId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
           ++lineIndex;
           labelPending = false;
         }
@@ -2782,7 +2782,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       dstOffset = 3600000;
       graphics.setColor(highlightColor);
       clockDate.setTime(nowMillis + regionZone.offset + dstOffset);
-      graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
+      graphics.drawString(saveStore.formatTime(clockDate, clock.localeId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
       ++lineIndex;
     }
     else if ((regionZone.code == 15 || regionZone.code == 18) && labelPending)
@@ -2792,7 +2792,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       dstOffset = 3600000;
       graphics.setColor(cityTextColor);
       clockDate.setTime(nowMillis + regionZone.offset + dstOffset);
-      graphics.drawString(saveStore.formatTime(clockDate, clock.zoneId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
+      graphics.drawString(saveStore.formatTime(clockDate, clock.localeId), canvasWidth, canvasHeight - lineHeight * lineIndex, Graphics.BOTTOM | Graphics.RIGHT);
       ++lineIndex;
     }
 
@@ -2842,7 +2842,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     }
 
     cityLabel = currentCity.name;
-    timeText = saveStore.formatTime(displayDate, clock.zoneId);
+    timeText = saveStore.formatTime(displayDate, clock.localeId);
     // The shadow is drawn first, 1 pixel down and right. The highlight colour marks a shifted
     // time.
     graphics.setColor(shadowColor);
@@ -3203,16 +3203,16 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Switches to the zone highlighted in the list. It loads that zone's resources, applies them to
-   * saveStore, and rebuilds menus and commands, which also returns to screen 1. Failures are
-   * printed, and the steps already done stay done.
+   * Switches to the language highlighted in the list. It loads that language's resources, applies
+   * them to saveStore, and rebuilds menus and commands, which also returns to screen 1. Failures
+   * are printed, and the steps already done stay done.
    */
-  private void commitZone()
+  private void commitLanguage()
   {
     try
     {
-      clock.zoneId = clock.zoneIdAt(zoneListIndex);
-      resources.load(clock.zoneId);
+      clock.localeId = clock.localeIdAt(languageIndex);
+      resources.load(clock.localeId);
       saveStore.applyLocale(resources);
       reloadResources(resources);
       commandAction(backCommand, this);
@@ -3225,14 +3225,14 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Same switch as commitZone for a given zone index, without clock.commit.
+   * Same switch as commitLanguage for a given language index, without clock.commit.
    */
-  public final void selectZone(int zone)
+  public final void selectLanguage(int language)
   {
     try
     {
-      clock.zoneId = clock.zoneIdAt(zone);
-      resources.load(clock.zoneId);
+      clock.localeId = clock.localeIdAt(language);
+      resources.load(clock.localeId);
       saveStore.applyLocale(resources);
       reloadResources(resources);
       commandAction(backCommand, this);
@@ -3245,7 +3245,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
   private void initData()
   {
-    resources.load(clock.zoneId);
+    resources.load(clock.localeId);
     saveStore.applyLocale(resources);
     reloadResources(resources);
   }
@@ -3293,8 +3293,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
                   selectedCity = 0;
               }
           }
-          // Keypad jumps are off for zone ids starting with "zh".
-          if (!clock.zoneId.startsWith("zh")) {
+          // Keypad jumps are off for language ids starting with "zh".
+          if (!clock.localeId.startsWith("zh")) {
               if (keyStates == KEY_NUM2) {
                   selectedCity = findCityByPrefix(-1, 3);
               } else if (keyStates == KEY_NUM3) {
@@ -3408,13 +3408,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       } else if (screenState == 10) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              zoneListIndex--;
-              if (zoneListIndex < 0) zoneListIndex = clock.zoneNames.size() - 1;
+              languageIndex--;
+              if (languageIndex < 0) languageIndex = clock.languageNames.size() - 1;
           } else if (keyStates == -2) {
-              zoneListIndex++;
-              if (zoneListIndex > clock.zoneNames.size() - 1) zoneListIndex = 0;
+              languageIndex++;
+              if (languageIndex > clock.languageNames.size() - 1) languageIndex = 0;
           }
-          if (keyStates == -5) commitZone();
+          if (keyStates == -5) commitLanguage();
       } else {
           return;
       }
@@ -3523,11 +3523,11 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       } else if (screenState == 10) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              zoneListIndex--;
-              if (zoneListIndex < 0) zoneListIndex = clock.zoneNames.size() - 1;
+              languageIndex--;
+              if (languageIndex < 0) languageIndex = clock.languageNames.size() - 1;
           } else if (keyStates == -2) {
-              zoneListIndex++;
-              if (zoneListIndex > clock.zoneNames.size() - 1) zoneListIndex = 0;
+              languageIndex++;
+              if (languageIndex > clock.languageNames.size() - 1) languageIndex = 0;
           }
       } else {
           return;

@@ -158,7 +158,7 @@ public class WorldClockTest
 
   private String format(long time) throws Exception
   {
-    return (String) call(saveStore(), "formatTime", new Object[] {new Date(time), get(get(canvas, "clock"), "zoneId")});
+    return (String) call(saveStore(), "formatTime", new Object[] {new Date(time), get(get(canvas, "clock"), "localeId")});
   }
 
   private Screen paint() throws Exception
@@ -541,7 +541,7 @@ public class WorldClockTest
     press(DOWN);
     press(FIRE);
     assertEquals(1, screen());
-    assertEquals("de", get(get(canvas, "clock"), "zoneId"));
+    assertEquals("de", get(get(canvas, "clock"), "localeId"));
     assertEquals("Optionen", get(get(canvas, "resources"), "optionsLabel"));
     assertEquals("Athen", cityName(3));
     restart();
@@ -549,7 +549,7 @@ public class WorldClockTest
     command("Menü");
     assertEquals(4, screen());
 
-    call(canvas, "selectZone", new Object[] {Integer.valueOf(0)});
+    call(canvas, "selectLanguage", new Object[] {Integer.valueOf(0)});
     assertEquals("Athens", cityName(3));
     restart();
     assertEquals("Athen", cityName(3));
