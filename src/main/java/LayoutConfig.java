@@ -20,7 +20,7 @@ public final class LayoutConfig
   public static int zoomMax = 900;
   public static int zoomStart = 500;
   public static int visibleRows = 8;
-  public static int settingsRows = 8;
+  public static int helpPageRows = 8;
   public static int cityListRows = 8;
   public static int textWidth = 130;
 
@@ -55,19 +55,19 @@ public final class LayoutConfig
   public static int languageListLineRight = 148;
   public static int languageListBottomLineOffset = 0;
 
-  public static int helpTop = 80;
-  public static int helpUpArrowBase = 70;
-  public static int helpUpArrowTip = 78;
-  public static int helpDownArrowBase = 70;
-  public static int helpDownArrowTip = 78;
+  public static int resetTop = 80;
+  public static int resetUpArrowBase = 70;
+  public static int resetUpArrowTip = 78;
+  public static int resetDownArrowBase = 70;
+  public static int resetDownArrowTip = 78;
 
-  public static int settingsTop = 80;
-  public static int settingsUpArrowBase = 70;
-  public static int settingsUpArrowTip = 78;
-  public static int settingsDownArrowBase = 70;
-  public static int settingsDownArrowTip = 78;
-  public static int settingsPageArrowBase = 76;
-  public static int settingsPageArrowTip = 84;
-  public static int settingsPageLabelX = 70;
-  public static int settingsPageLabelY = 86;
+  public static int helpPageTop = 80;
+  public static int helpPageUpArrowBase = 70;
+  public static int helpPageUpArrowTip = 78;
+  public static int helpPageDownArrowBase = 70;
+  public static int helpPageDownArrowTip = 78;
+  public static int helpPageArrowBase = 76;
+  public static int helpPageArrowTip = 84;
+  public static int helpPageLabelX = 70;
+  public static int helpPageLabelY = 86;
 }

@@ -72,14 +72,14 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private Command selectCommand;
   private Command menuCommand;
   private Command okCommand;
-  private Command startCommand;
-  private Command stopCommand;
+  private Command yesCommand;
+  private Command noCommand;
   private Command cancelCommand;
   private Command blankCommand;
   private Command infoCommand;
   /**
    * Current screen: 1 globe with region times, 2 city list, 3 city crosshair, 4 menu, 5 options, 6
-   * four text pages, 7 scrolling text with start/stop, 8 daylight-saving choice, 9 on/off toggle,
+   * four help pages, 7 scrolling reset text with yes/no, 8 daylight-saving choice, 9 on/off toggle,
    * 10 language list.
    */
   public int screenState;
@@ -126,11 +126,11 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private int frameDivisor;
   private boolean repositionPending;
   private boolean initPending;
-  private int settingPage;
-  private int zoneScroll;
-  private int ctrlScroll;
-  private int ctrlCount;
-  private int zoneCount;
+  private int helpPage;
+  private int resetScroll;
+  private int helpScroll;
+  private int helpLineCount;
+  private int resetLineCount;
   private Image circleIcon;
   private Image filledIcon;
   private Image rowIconA;
@@ -1396,9 +1396,9 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     canvasWidth = getWidth();
     canvasHeight = getHeight();
     centerX = canvasWidth / 2;
-    settingPage = 1;
-    zoneScroll = 0;
-    ctrlCount = 0;
+    helpPage = 1;
+    resetScroll = 0;
+    helpLineCount = 0;
     screenState = 1;
     cityCount = 0;
     menuCount = 0;
@@ -1420,7 +1420,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     menuItems = new Vector();
 
     // activateMenuItem switches on this order: 0 save view, 1 restore saved view, 2 options, 3
-    // text pages, 4 info. reloadResources must add the entries in the same order.
+    // help pages, 4 info. reloadResources must add the entries in the same order.
     menuItems.addElement(resources.saveViewLabel);
     menuItems.addElement(resources.restoreViewLabel);
     menuItems.addElement(resources.optionsLabel);
@@ -1430,8 +1430,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     optionItems = new Vector();
 
-    // activateOption switches on this order: 0 on/off toggle, 1 daylight-saving choice, 2 text
-    // with start/stop, 3 language list. Entry 1 is greyed and skipped where it does not apply.
+    // activateOption switches on this order: 0 on/off toggle, 1 daylight-saving choice, 2 reset
+    // text with yes/no, 3 language list. Entry 1 is greyed and skipped where it does not apply.
     optionItems.addElement(resources.twelveHourLabel);
     optionItems.addElement(resources.summerTimeLabel);
     optionItems.addElement(resources.resetLabel);
@@ -1450,8 +1450,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     backCommand = new Command(resources.backLabel, Command.BACK, 1);
     menuCommand = new Command(resources.menuLabel, Command.SCREEN, 2);
     okCommand = new Command(resources.okLabel, Command.SCREEN, 1);
-    startCommand = new Command(resources.yesLabel, Command.SCREEN, 1);
-    stopCommand = new Command(resources.noLabel, Command.BACK, 1);
+    yesCommand = new Command(resources.yesLabel, Command.SCREEN, 1);
+    noCommand = new Command(resources.noLabel, Command.BACK, 1);
     cancelCommand = new Command("Cancel", Command.CANCEL, 2);
     blankCommand = new Command(" ", Command.SCREEN, 1);
     infoCommand = new Command(resources.infoLabel, Command.BACK, 1);
@@ -1699,15 +1699,15 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       removeCommand(backCommand);
       removeCommand(menuCommand);
       removeCommand(okCommand);
-      removeCommand(startCommand);
-      removeCommand(stopCommand);
+      removeCommand(yesCommand);
+      removeCommand(noCommand);
       removeCommand(infoCommand);
       selectCommand = new Command(this.resources.selectLabel, Command.SCREEN, 1);
       backCommand = new Command(this.resources.backLabel, Command.BACK, 1);
       menuCommand = new Command(this.resources.menuLabel, Command.SCREEN, 1);
       okCommand = new Command(this.resources.okLabel, Command.SCREEN, 1);
-      startCommand = new Command(this.resources.yesLabel, Command.SCREEN, 1);
-      stopCommand = new Command(this.resources.noLabel, Command.BACK, 1);
+      yesCommand = new Command(this.resources.yesLabel, Command.SCREEN, 1);
+      noCommand = new Command(this.resources.noLabel, Command.BACK, 1);
       infoCommand = new Command(this.resources.infoLabel, Command.BACK, 1);
       removeCommand(cancelCommand);
       removeCommand(okCommand);
@@ -1873,11 +1873,11 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     }
     else if (screenState == 6)
     {
-      drawSettingsPage(graphics);
+      drawHelpPage(graphics);
     }
     else if (screenState == 7)
     {
-      drawHelpText(graphics);
+      drawResetText(graphics);
     }
     else if (screenState == 8)
     {
@@ -2548,8 +2548,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       {
         removeCommand(blankCommand);
         addCommand(okCommand);
-        ctrlScroll = 0;
-        settingPage = 1;
+        helpScroll = 0;
+        helpPage = 1;
         screenState = 4;
       }
       else if (screenState != 8 && screenState != 9 && screenState != 10)
@@ -2652,25 +2652,25 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       repositionPending = true;
     }
 
-    if (command == startCommand)
+    if (command == yesCommand)
     {
-      removeCommand(startCommand);
-      removeCommand(stopCommand);
+      removeCommand(yesCommand);
+      removeCommand(noCommand);
       addCommand(backCommand);
       addCommand(okCommand);
       saveStore.resetSettings();
-      zoneScroll = 0;
+      resetScroll = 0;
       screenState = 5;
       rebuildTexture();
     }
 
-    if (command == stopCommand)
+    if (command == noCommand)
     {
-      removeCommand(startCommand);
-      removeCommand(stopCommand);
+      removeCommand(yesCommand);
+      removeCommand(noCommand);
       addCommand(backCommand);
       addCommand(okCommand);
-      zoneScroll = 0;
+      resetScroll = 0;
       screenState = 5;
     }
 
@@ -2958,21 +2958,21 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Shows up to visibleRows lines of resetLines from zoneScroll, with arrows while more lies above
-   * or below. With 12 lines and 5 rows, zoneScroll runs 0 to 7.
+   * Shows up to visibleRows lines of resetLines from resetScroll, with arrows while more lies above
+   * or below. With 12 lines and 5 rows, resetScroll runs 0 to 7.
    */
-  private void drawHelpText(Graphics graphics)
+  private void drawResetText(Graphics graphics)
   {
     String[] lines = resources.resetLines;
-    int top = canvasHeight / 2 - LayoutConfig.helpTop;
-    zoneCount = lines.length;
+    int top = canvasHeight / 2 - LayoutConfig.resetTop;
+    resetLineCount = lines.length;
     graphics.setFont(mainFont);
 
     int rows = visibleRows;
-    if (zoneCount < visibleRows) rows = zoneCount;
+    if (resetLineCount < visibleRows) rows = resetLineCount;
 
     int row = 1;
-    for (int line = zoneScroll; line < rows + zoneScroll; ++line)
+    for (int line = resetScroll; line < rows + resetScroll; ++line)
     {
       graphics.setColor(textColor);
       graphics.drawString(lines[line], canvasWidth / 2, row * (fontHeight + 1) + top, Graphics.HCENTER | Graphics.TOP);
@@ -2981,56 +2981,56 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     graphics.setColor(selectedColor);
 
-    if (zoneScroll > 0)
+    if (resetScroll > 0)
     {
-      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 - LayoutConfig.helpUpArrowBase,
-          canvasWidth / 2 + 5, canvasHeight / 2 - LayoutConfig.helpUpArrowBase, canvasWidth / 2, canvasHeight / 2 - LayoutConfig.helpUpArrowTip);
+      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 - LayoutConfig.resetUpArrowBase,
+          canvasWidth / 2 + 5, canvasHeight / 2 - LayoutConfig.resetUpArrowBase, canvasWidth / 2, canvasHeight / 2 - LayoutConfig.resetUpArrowTip);
     }
 
-    if (zoneScroll < zoneCount - visibleRows)
+    if (resetScroll < resetLineCount - visibleRows)
     {
-      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 + LayoutConfig.helpDownArrowBase,
-          canvasWidth / 2 + 5, canvasHeight / 2 + LayoutConfig.helpDownArrowBase, canvasWidth / 2, canvasHeight / 2 + LayoutConfig.helpDownArrowTip);
+      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 + LayoutConfig.resetDownArrowBase,
+          canvasWidth / 2 + 5, canvasHeight / 2 + LayoutConfig.resetDownArrowBase, canvasWidth / 2, canvasHeight / 2 + LayoutConfig.resetDownArrowTip);
     }
 
   }
 
   /**
-   * Four scrolling pages, helpLines1 to helpLines4; any other settingPage shows two blank lines.
+   * Four scrolling pages, helpLines1 to helpLines4; any other helpPage shows two blank lines.
    * Side arrows point only towards pages that exist.
    */
-  private void drawSettingsPage(Graphics graphics)
+  private void drawHelpPage(Graphics graphics)
   {
     String[] items = new String[] {
         " ",
         " "
     };
-    if (settingPage == 1)
+    if (helpPage == 1)
     {
       items = resources.helpLines1;
     }
-    else if (settingPage == 2)
+    else if (helpPage == 2)
     {
       items = resources.helpLines2;
     }
-    else if (settingPage == 3)
+    else if (helpPage == 3)
     {
       items = resources.helpLines3;
     }
-    else if (settingPage == 4)
+    else if (helpPage == 4)
     {
       items = resources.helpLines4;
     }
 
-    int top = canvasHeight / 2 - LayoutConfig.settingsTop;
-    ctrlCount = items.length;
+    int top = canvasHeight / 2 - LayoutConfig.helpPageTop;
+    helpLineCount = items.length;
     graphics.setFont(mainFont);
 
-    int visible = LayoutConfig.settingsRows;
-    if (ctrlCount < LayoutConfig.settingsRows) visible = ctrlCount;
+    int visible = LayoutConfig.helpPageRows;
+    if (helpLineCount < LayoutConfig.helpPageRows) visible = helpLineCount;
 
     int row = 1;
-    for (int line = ctrlScroll; line < visible + ctrlScroll; ++line)
+    for (int line = helpScroll; line < visible + helpScroll; ++line)
     {
       graphics.setColor(textColor);
       graphics.drawString(items[line], canvasWidth / 2, row * (fontHeight + 1) + top, Graphics.HCENTER | Graphics.TOP);
@@ -3039,43 +3039,43 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     graphics.setColor(selectedColor);
 
-    if (ctrlScroll > 0)
+    if (helpScroll > 0)
     {
-      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 - LayoutConfig.settingsUpArrowBase,
-          canvasWidth / 2 + 5, canvasHeight / 2 - LayoutConfig.settingsUpArrowBase, canvasWidth / 2, canvasHeight / 2 - LayoutConfig.settingsUpArrowTip);
+      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 - LayoutConfig.helpPageUpArrowBase,
+          canvasWidth / 2 + 5, canvasHeight / 2 - LayoutConfig.helpPageUpArrowBase, canvasWidth / 2, canvasHeight / 2 - LayoutConfig.helpPageUpArrowTip);
     }
 
-    if (ctrlScroll < ctrlCount - LayoutConfig.settingsRows)
+    if (helpScroll < helpLineCount - LayoutConfig.helpPageRows)
     {
-      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 + LayoutConfig.settingsDownArrowBase,
-          canvasWidth / 2 + 5, canvasHeight / 2 + LayoutConfig.settingsDownArrowBase, canvasWidth / 2, canvasHeight / 2 + LayoutConfig.settingsDownArrowTip);
+      graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 + LayoutConfig.helpPageDownArrowBase,
+          canvasWidth / 2 + 5, canvasHeight / 2 + LayoutConfig.helpPageDownArrowBase, canvasWidth / 2, canvasHeight / 2 + LayoutConfig.helpPageDownArrowTip);
     }
 
     // Page navigation arrows
-    if (settingPage == 1)
+    if (helpPage == 1)
     {
-      graphics.fillTriangle(canvasWidth / 2 + LayoutConfig.settingsPageArrowBase, canvasHeight / 2 - 3,
-          canvasWidth / 2 + LayoutConfig.settingsPageArrowBase, canvasHeight / 2 + 7,
-          canvasWidth / 2 + LayoutConfig.settingsPageArrowTip, canvasHeight / 2 + 2);
+      graphics.fillTriangle(canvasWidth / 2 + LayoutConfig.helpPageArrowBase, canvasHeight / 2 - 3,
+          canvasWidth / 2 + LayoutConfig.helpPageArrowBase, canvasHeight / 2 + 7,
+          canvasWidth / 2 + LayoutConfig.helpPageArrowTip, canvasHeight / 2 + 2);
     }
-    else if (settingPage == 4)
+    else if (helpPage == 4)
     {
-      graphics.fillTriangle(canvasWidth / 2 - LayoutConfig.settingsPageArrowBase, canvasHeight / 2 - 3,
-          canvasWidth / 2 - LayoutConfig.settingsPageArrowBase, canvasHeight / 2 + 7,
-          canvasWidth / 2 - LayoutConfig.settingsPageArrowTip, canvasHeight / 2 + 2);
+      graphics.fillTriangle(canvasWidth / 2 - LayoutConfig.helpPageArrowBase, canvasHeight / 2 - 3,
+          canvasWidth / 2 - LayoutConfig.helpPageArrowBase, canvasHeight / 2 + 7,
+          canvasWidth / 2 - LayoutConfig.helpPageArrowTip, canvasHeight / 2 + 2);
     }
     else
     {
-      graphics.fillTriangle(canvasWidth / 2 + LayoutConfig.settingsPageArrowBase, canvasHeight / 2 - 3,
-          canvasWidth / 2 + LayoutConfig.settingsPageArrowBase, canvasHeight / 2 + 7,
-          canvasWidth / 2 + LayoutConfig.settingsPageArrowTip, canvasHeight / 2 + 2);
-      graphics.fillTriangle(canvasWidth / 2 - LayoutConfig.settingsPageArrowBase, canvasHeight / 2 - 3,
-          canvasWidth / 2 - LayoutConfig.settingsPageArrowBase, canvasHeight / 2 + 7,
-          canvasWidth / 2 - LayoutConfig.settingsPageArrowTip, canvasHeight / 2 + 2);
+      graphics.fillTriangle(canvasWidth / 2 + LayoutConfig.helpPageArrowBase, canvasHeight / 2 - 3,
+          canvasWidth / 2 + LayoutConfig.helpPageArrowBase, canvasHeight / 2 + 7,
+          canvasWidth / 2 + LayoutConfig.helpPageArrowTip, canvasHeight / 2 + 2);
+      graphics.fillTriangle(canvasWidth / 2 - LayoutConfig.helpPageArrowBase, canvasHeight / 2 - 3,
+          canvasWidth / 2 - LayoutConfig.helpPageArrowBase, canvasHeight / 2 + 7,
+          canvasWidth / 2 - LayoutConfig.helpPageArrowTip, canvasHeight / 2 + 2);
     }
 
-    graphics.drawString(settingPage + "/4", canvasWidth / 2 + LayoutConfig.settingsPageLabelX,
-        canvasHeight / 2 - LayoutConfig.settingsPageLabelY, Graphics.HCENTER | Graphics.TOP);
+    graphics.drawString(helpPage + "/4", canvasWidth / 2 + LayoutConfig.helpPageLabelX,
+        canvasHeight / 2 - LayoutConfig.helpPageLabelY, Graphics.HCENTER | Graphics.TOP);
   }
 
   /**
@@ -3114,7 +3114,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     if (menuIndex == 3)
     {
-      // blankCommand takes OK's place on the text pages; back from them restores OK.
+      // blankCommand takes OK's place on the help pages; back from them restores OK.
       removeCommand(okCommand);
       addCommand(blankCommand);
       screenState = 6;
@@ -3139,12 +3139,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     }
     else if (optionIndex == 2)
     {
-      // The text screen offers start and stop instead of OK and back. Both return to options, and
-      // start also resets the saved settings.
+      // The reset text offers yes and no instead of OK and back. Both return to options, and yes
+      // also resets the saved settings.
       removeCommand(okCommand);
       removeCommand(backCommand);
-      addCommand(startCommand);
-      addCommand(stopCommand);
+      addCommand(yesCommand);
+      addCommand(noCommand);
       screenState = 7;
     }
     else if (optionIndex == 3)
@@ -3349,20 +3349,20 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       } else if (screenState == 6) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              if (ctrlScroll > 0) ctrlScroll--;
+              if (helpScroll > 0) helpScroll--;
           } else if (keyStates == -2) {
-              if (ctrlScroll < ctrlCount - visibleRows && ctrlCount > visibleRows) ctrlScroll++;
+              if (helpScroll < helpLineCount - visibleRows && helpLineCount > visibleRows) helpScroll++;
           } else if (keyStates == -3) {
-              if (settingPage != 1) { settingPage--; ctrlScroll = 0; }
+              if (helpPage != 1) { helpPage--; helpScroll = 0; }
           } else if (keyStates == -4) {
-              if (settingPage != 4) { settingPage++; ctrlScroll = 0; }
+              if (helpPage != 4) { helpPage++; helpScroll = 0; }
           }
       } else if (screenState == 7) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              if (zoneScroll > 0) zoneScroll--;
+              if (resetScroll > 0) resetScroll--;
           } else if (keyStates == -2) {
-              if (zoneScroll < zoneCount - visibleRows && zoneCount > visibleRows) zoneScroll++;
+              if (resetScroll < resetLineCount - visibleRows && resetLineCount > visibleRows) resetScroll++;
           }
       } else if (screenState == 8) {
           keyStates = keyCode;
@@ -3422,7 +3422,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Key -11 shows info on screens 1–3. Elsewhere it acts as back, or as stop on screen 7, where
+   * Key -11 shows info on screens 1–3. Elsewhere it acts as back, or as no on screen 7, where
    * back is not offered.
    */
   public final void keyReleased(int keyCode) {
@@ -3430,7 +3430,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           keyStates = keyCode;
           if (keyStates == -11) clock.showInfo();
       } else if (keyCode == -11) {
-          commandAction(screenState == 7 ? stopCommand : backCommand, this);
+          commandAction(screenState == 7 ? noCommand : backCommand, this);
       }
       keyStates = 0;
   }
@@ -3477,18 +3477,18 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       } else if (screenState == 6) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              if (ctrlScroll > 0) ctrlScroll--;
+              if (helpScroll > 0) helpScroll--;
           } else if (keyStates == -2) {
-              if (ctrlScroll < ctrlCount - visibleRows && ctrlCount > visibleRows) ctrlScroll++;
+              if (helpScroll < helpLineCount - visibleRows && helpLineCount > visibleRows) helpScroll++;
           }
-          if (keyStates == -3) { if (settingPage != 1) settingPage--; }
-          else if (keyStates == -4) { if (settingPage != 4) settingPage++; }
+          if (keyStates == -3) { if (helpPage != 1) helpPage--; }
+          else if (keyStates == -4) { if (helpPage != 4) helpPage++; }
       } else if (screenState == 7) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              if (zoneScroll > 0) zoneScroll--;
+              if (resetScroll > 0) resetScroll--;
           } else if (keyStates == -2) {
-              if (zoneScroll < zoneCount - visibleRows && zoneCount > visibleRows) zoneScroll++;
+              if (resetScroll < resetLineCount - visibleRows && resetLineCount > visibleRows) resetScroll++;
           }
       } else if (screenState == 8) {
           keyStates = keyCode;
