@@ -15,11 +15,11 @@ public final class City
   /**
    * The summer-time screen's "On" row for this city.
    */
-  public boolean dstSelected;
+  public boolean dstOn;
   /**
    * The summer-time screen's "Off" row for this city.
    */
-  public boolean dstOverride;
+  public boolean dstOff;
   private int[] periods;
 
   public City(LocalizedText resources, int[] record, int[] zoneRow)

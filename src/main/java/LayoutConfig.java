@@ -31,14 +31,14 @@ public final class LayoutConfig
 
   public static int optionsTop = 42;
 
-  public static int optionsMenuTop = 60;
-  public static int optionsMenuRowOffset = 2;
-  public static int optionsMenuTitleOffset = 0;
-  public static int optionsMenuLineLeft = 60;
-  public static int optionsMenuLineRight = 60;
-  public static int optionsMenuShift = 8;
-  public static int optionsMenuArrowBase = 62;
-  public static int optionsMenuArrowTip = 70;
+  public static int dstChoiceTop = 60;
+  public static int dstChoiceRowOffset = 2;
+  public static int dstChoiceTitleOffset = 0;
+  public static int dstChoiceLineLeft = 60;
+  public static int dstChoiceLineRight = 60;
+  public static int dstChoiceShift = 8;
+  public static int dstChoiceArrowBase = 62;
+  public static int dstChoiceArrowTip = 70;
 
   public static int toggleMenuTop = 50;
   public static int toggleMenuRowOffset = 2;

@@ -146,16 +146,16 @@ public final class SaveStore
     {
       for (TimeZoneRegion zone = regions[index]; zone != null; zone = zone.child)
       {
-        zone.leftOn = false;
-        zone.rightOn = false;
+        zone.dstOn = false;
+        zone.dstOff = false;
       }
     }
 
     for (int index = 0; index < cities.size(); index++)
     {
       City city = (City) cities.elementAt(index);
-      city.dstSelected = false;
-      city.dstOverride = false;
+      city.dstOn = false;
+      city.dstOff = false;
     }
   }
 

@@ -9,17 +9,17 @@ public final class TimeZoneRegion
   public int code;
   public int offset;
   public int kind;
-  public boolean multi;
+  public boolean hasDst;
   public boolean marked;
   public String[] labels;
   /**
    * The summer-time screen's "On" row: the zone counts as active whatever its table says.
    */
-  public boolean leftOn;
+  public boolean dstOn;
   /**
    * The summer-time screen's "Off" row: the zone never counts as active.
    */
-  public boolean rightOn;
+  public boolean dstOff;
   public TimeZoneRegion child;
   private int[] periods;
 
@@ -28,7 +28,7 @@ public final class TimeZoneRegion
     code = row[0];
     offset = row[1];
     kind = row[2];
-    multi = row[3] == 1;
+    hasDst = row[3] == 1;
     marked = row[7] != 0;
     labels = resources.getWrappedLines(code);
 
@@ -45,12 +45,12 @@ public final class TimeZoneRegion
 
   public boolean isActive(Date date)
   {
-    if (leftOn)
+    if (dstOn)
     {
       return true;
     }
 
-    if (rightOn)
+    if (dstOff)
     {
       return false;
     }

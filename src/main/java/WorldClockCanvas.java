@@ -93,7 +93,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private int menuIndex;
   private int optionIndex;
   private TimeZoneRegion zoneInfo;
-  private int zoneRowIndex;
+  private int dstRowIndex;
   private int toggleIndex;
   private int languageIndex;
   private boolean needsReload;
@@ -1881,7 +1881,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     }
     else if (screenState == 8)
     {
-      drawOptionsMenu(graphics);
+      drawDstChoice(graphics);
     }
     else if (screenState == 9)
     {
@@ -2291,15 +2291,14 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Draws three radio rows. For a region (subState 1) they stand for zoneInfo's leftOn and
-   * rightOn; for a city, for dstSelected and dstOverride. Row 0 (icon C) is filled when neither
-   * flag is set, row 1 (icon A) for leftOn or dstSelected, and row 2 (icon B) for rightOn or
-   * dstOverride. applyOptionChange uses the same mapping.
+   * Draws three radio rows for the dstOn and dstOff flags of zoneInfo for a region (subState 1),
+   * or of currentCity for a city. Row 0 (icon C) is filled when neither flag is set, row 1 (icon
+   * A) for dstOn, and row 2 (icon B) for dstOff. applyDstChoice uses the same mapping.
    */
-  private void drawOptionsMenu(Graphics graphics)
+  private void drawDstChoice(Graphics graphics)
   {
-    int top = canvasHeight / 2 - LayoutConfig.optionsMenuTop;
-    int rowY = top + LayoutConfig.optionsMenuRowOffset;
+    int top = canvasHeight / 2 - LayoutConfig.dstChoiceTop;
+    int rowY = top + LayoutConfig.dstChoiceRowOffset;
 
     if (subState == 1)
     {
@@ -2312,13 +2311,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
       String[] labels = zoneInfo.labels;
 
-      if (zoneInfo.leftOn)
+      if (zoneInfo.dstOn)
       {
         rowIconA = filledIcon;
         rowIconB = circleIcon;
         rowIconC = circleIcon;
       }
-      else if (zoneInfo.rightOn)
+      else if (zoneInfo.dstOff)
       {
         rowIconA = circleIcon;
         rowIconB = filledIcon;
@@ -2340,7 +2339,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         // Multi-line titles grow upward: the last line sits on the base row and each earlier one a
         // font height above.
         graphics.drawString(labels[line], canvasWidth / 2,
-            fontHeight + top + LayoutConfig.optionsMenuTitleOffset + line * height - height * (labels.length - 1),
+            fontHeight + top + LayoutConfig.dstChoiceTitleOffset + line * height - height * (labels.length - 1),
             Graphics.HCENTER | Graphics.TOP);
       }
     }
@@ -2348,13 +2347,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     {
       String name = currentCity.name;
 
-      if (currentCity.dstSelected)
+      if (currentCity.dstOn)
       {
         rowIconA = filledIcon;
         rowIconB = circleIcon;
         rowIconC = circleIcon;
       }
-      else if (currentCity.dstOverride)
+      else if (currentCity.dstOff)
       {
         rowIconA = circleIcon;
         rowIconB = filledIcon;
@@ -2370,13 +2369,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       graphics.setFont(mainFont);
       graphics.setColor(textColor);
       graphics.drawString(name, canvasWidth / 2,
-          fontHeight + top + LayoutConfig.optionsMenuTitleOffset, Graphics.HCENTER | Graphics.TOP);
+          fontHeight + top + LayoutConfig.dstChoiceTitleOffset, Graphics.HCENTER | Graphics.TOP);
     }
 
-    graphics.drawLine(canvasWidth / 2 - LayoutConfig.optionsMenuLineLeft, 2 * fontHeight + top + 10,
-        canvasWidth / 2 + LayoutConfig.optionsMenuLineRight, 2 * fontHeight + top + 10);
+    graphics.drawLine(canvasWidth / 2 - LayoutConfig.dstChoiceLineLeft, 2 * fontHeight + top + 10,
+        canvasWidth / 2 + LayoutConfig.dstChoiceLineRight, 2 * fontHeight + top + 10);
 
-    int shift = LayoutConfig.optionsMenuShift;
+    int shift = LayoutConfig.dstChoiceShift;
     String[] options = new String[] {
         "< " + resources.dstAutomaticLabel + " >",
         resources.dstAutomaticLabel,
@@ -2390,7 +2389,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     // column stays put whether or not a row shows its < > brackets.
     int left = canvasWidth / 2 - width / 2 - 5 + shift;
 
-    if (zoneRowIndex == 0 || zoneRowIndex == 3 || zoneRowIndex == 6)
+    if (dstRowIndex == 0 || dstRowIndex == 3 || dstRowIndex == 6)
     {
       graphics.setColor(selectedColor);
       graphics.setFont(selectedFont);
@@ -2405,7 +2404,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       graphics.drawString(options[1], canvasWidth / 2 + shift, 3 * fontHeight - 1 + top, Graphics.HCENTER | Graphics.TOP);
     }
 
-    if (zoneRowIndex == 1 || zoneRowIndex == 4 || zoneRowIndex == 7)
+    if (dstRowIndex == 1 || dstRowIndex == 4 || dstRowIndex == 7)
     {
       graphics.setColor(selectedColor);
       graphics.setFont(selectedFont);
@@ -2420,7 +2419,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       graphics.drawString(options[3], canvasWidth / 2 + shift, 4 * fontHeight - 1 + top, Graphics.HCENTER | Graphics.TOP);
     }
 
-    if (zoneRowIndex == 2 || zoneRowIndex == 5 || zoneRowIndex == 8)
+    if (dstRowIndex == 2 || dstRowIndex == 5 || dstRowIndex == 8)
     {
       graphics.setColor(selectedColor);
       graphics.setFont(selectedFont);
@@ -2436,8 +2435,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     }
 
     graphics.setColor(textColor);
-    graphics.drawLine(canvasWidth / 2 - LayoutConfig.optionsMenuLineLeft, 6 * fontHeight + top + 4,
-        canvasWidth / 2 + LayoutConfig.optionsMenuLineRight, 6 * fontHeight + top + 4);
+    graphics.drawLine(canvasWidth / 2 - LayoutConfig.dstChoiceLineLeft, 6 * fontHeight + top + 4,
+        canvasWidth / 2 + LayoutConfig.dstChoiceLineRight, 6 * fontHeight + top + 4);
 
     if (subState == 1)
     {
@@ -2445,15 +2444,15 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       if (zoneInfo.child != null)
       {
         graphics.setColor(selectedColor);
-        graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 + LayoutConfig.optionsMenuArrowBase,
-            canvasWidth / 2 + 5, canvasHeight / 2 + LayoutConfig.optionsMenuArrowBase, canvasWidth / 2, canvasHeight / 2 + LayoutConfig.optionsMenuArrowTip);
+        graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 + LayoutConfig.dstChoiceArrowBase,
+            canvasWidth / 2 + 5, canvasHeight / 2 + LayoutConfig.dstChoiceArrowBase, canvasWidth / 2, canvasHeight / 2 + LayoutConfig.dstChoiceArrowTip);
       }
 
-      if (zoneRowIndex > 2)
+      if (dstRowIndex > 2)
       {
         graphics.setColor(selectedColor);
-        graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 - LayoutConfig.optionsMenuArrowBase,
-            canvasWidth / 2 + 5, canvasHeight / 2 - LayoutConfig.optionsMenuArrowBase, canvasWidth / 2, canvasHeight / 2 - LayoutConfig.optionsMenuArrowTip);
+        graphics.fillTriangle(canvasWidth / 2 - 5, canvasHeight / 2 - LayoutConfig.dstChoiceArrowBase,
+            canvasWidth / 2 + 5, canvasHeight / 2 - LayoutConfig.dstChoiceArrowBase, canvasWidth / 2, canvasHeight / 2 - LayoutConfig.dstChoiceArrowTip);
       }
     }
 
@@ -2574,7 +2573,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         // addCommand ignores a command already present, so back is never duplicated.
         addCommand(backCommand);
         needsReload = true;
-        zoneRowIndex = 0;
+        dstRowIndex = 0;
         toggleIndex = 0;
         languageIndex = 0;
       }
@@ -2612,7 +2611,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       }
       else if (screenState == 8)
       {
-        applyOptionChange();
+        applyDstChoice();
       }
       else if (screenState == 9)
       {
@@ -2819,23 +2818,23 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     // displayDate shares tempDate unless a shift creates a new Date.
     displayDate = tempDate;
 
-    // Automatic daylight saving applies unless dstOverride is set. dstSelected forces a shift even
-    // outside DST: by dstShift when dstFlag is set, one hour otherwise. Cities without DST still
-    // get one hour when dstSelected is set.
+    // Automatic daylight saving applies unless dstOff is set. dstOn forces a shift even outside
+    // DST: by dstShift when dstFlag is set, one hour otherwise. Cities without DST still get one
+    // hour when dstOn is set.
     if (currentCity.hasDst)
     {
-      if (currentCity.isInDst(tempDate) && !currentCity.dstOverride)
+      if (currentCity.isInDst(tempDate) && !currentCity.dstOff)
       {
         hasDstShift = true;
         displayDate = new Date(tempDate.getTime() + currentCity.dstShift());
       }
-      else if (currentCity.dstSelected)
+      else if (currentCity.dstOn)
       {
         hasDstShift = true;
         displayDate = currentCity.dstFlag ? new Date(tempDate.getTime() + currentCity.dstShift()) : new Date(tempDate.getTime() + 3600000L);
       }
     }
-    else if (currentCity.dstSelected)
+    else if (currentCity.dstOn)
     {
       hasDstShift = true;
       displayDate = new Date(tempDate.getTime() + 3600000L);
@@ -2943,7 +2942,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       else
       {
         // The daylight saving entry is greyed out where it does not apply
-        if (subState == 1 && !zoneInfo.multi && option == 1 ||
+        if (subState == 1 && !zoneInfo.hasDst && option == 1 ||
             (subState == 2 || subState == 3) && option == 1 && !currentCity.hasDst) {
           graphics.setFont(smallFont);
           graphics.setColor(tickLightColor);
@@ -3155,47 +3154,47 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * A region changes only when zoneInfo is multi. Rows 0/3/6 clear both flags, 1/4/7 set leftOn
-   * and 2/5/8 set rightOn. The texture is rebuilt either way, and back returns to options.
+   * A region changes only when zoneInfo hasDst. Rows 0/3/6 clear both flags, 1/4/7 set dstOn
+   * and 2/5/8 set dstOff. The texture is rebuilt either way, and back returns to options.
    */
-  private void applyOptionChange()
+  private void applyDstChoice()
   {
     if (subState == 1)
     {
-      if ((zoneRowIndex == 0 || zoneRowIndex == 3 || zoneRowIndex == 6) && zoneInfo.multi)
+      if ((dstRowIndex == 0 || dstRowIndex == 3 || dstRowIndex == 6) && zoneInfo.hasDst)
       {
-        zoneInfo.leftOn = false;
-        zoneInfo.rightOn = false;
+        zoneInfo.dstOn = false;
+        zoneInfo.dstOff = false;
       }
-      else if ((zoneRowIndex == 1 || zoneRowIndex == 4 || zoneRowIndex == 7) && zoneInfo.multi)
+      else if ((dstRowIndex == 1 || dstRowIndex == 4 || dstRowIndex == 7) && zoneInfo.hasDst)
       {
-        zoneInfo.leftOn = true;
-        zoneInfo.rightOn = false;
+        zoneInfo.dstOn = true;
+        zoneInfo.dstOff = false;
       }
-      else if ((zoneRowIndex == 2 || zoneRowIndex == 5 || zoneRowIndex == 8) && zoneInfo.multi)
+      else if ((dstRowIndex == 2 || dstRowIndex == 5 || dstRowIndex == 8) && zoneInfo.hasDst)
       {
-        zoneInfo.leftOn = false;
-        zoneInfo.rightOn = true;
+        zoneInfo.dstOn = false;
+        zoneInfo.dstOff = true;
       }
 
       rebuildTexture();
     }
     else
     {
-      if (zoneRowIndex == 0)
+      if (dstRowIndex == 0)
       {
-        currentCity.dstSelected = false;
-        currentCity.dstOverride = false;
+        currentCity.dstOn = false;
+        currentCity.dstOff = false;
       }
-      else if (zoneRowIndex == 1)
+      else if (dstRowIndex == 1)
       {
-        currentCity.dstSelected = true;
-        currentCity.dstOverride = false;
+        currentCity.dstOn = true;
+        currentCity.dstOff = false;
       }
       else
       {
-        currentCity.dstSelected = false;
-        currentCity.dstOverride = true;
+        currentCity.dstOn = false;
+        currentCity.dstOff = true;
       }
     }
 
@@ -3336,12 +3335,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
               // Entry 1 is skipped in the same cases drawOptions greys it: a single zone on the
               // globe, or a city without daylight saving. Going back from 0 wraps to 3; going
               // forward from 0 skips 1 and lands on 2.
-              if (!(zoneInfo.multi) && optionIndex == 1 && subState == 1) optionIndex--;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex--;
               if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex--;
               if (optionIndex < 0) optionIndex = optionCount - 1;
           } else if (keyStates == -2) {
               optionIndex++;
-              if (!(zoneInfo.multi) && optionIndex == 1 && subState == 1) optionIndex++;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex++;
               if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex++;
               if (optionIndex > optionCount - 1) optionIndex = 0;
           }
@@ -3366,40 +3365,40 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           }
       } else if (screenState == 8) {
           keyStates = keyCode;
-          // For regions, zoneRowIndex 0–8 is three rows each for the region, its child and its
+          // For regions, dstRowIndex 0–8 is three rows each for the region, its child and its
           // grandchild. zoneInfo is re-derived from the region so it always matches the level of
           // the row. For cities only rows 0–2 exist.
           if (keyStates == -1) {
               if (subState == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
-                  if (zoneRowIndex > 0) {
-                      zoneRowIndex--;
-                      if (zoneRowIndex > 2 && zoneRowIndex < 6) zoneInfo = zoneInfo.child;
-                      else if (zoneRowIndex > 5) zoneInfo = zoneInfo.child.child;
+                  if (dstRowIndex > 0) {
+                      dstRowIndex--;
+                      if (dstRowIndex > 2 && dstRowIndex < 6) zoneInfo = zoneInfo.child;
+                      else if (dstRowIndex > 5) zoneInfo = zoneInfo.child.child;
                   }
-              } else if (zoneRowIndex > 0) {
-                  zoneRowIndex--;
+              } else if (dstRowIndex > 0) {
+                  dstRowIndex--;
               }
           } else if (keyStates == -2) {
               if (subState == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
-                  if (zoneRowIndex < 8) {
-                      zoneRowIndex++;
+                  if (dstRowIndex < 8) {
+                      dstRowIndex++;
                       // Moving past row 2 without a child, or past row 5 without a grandchild,
                       // stays on the last row of the deepest level that exists.
-                      if (zoneRowIndex > 2 && zoneRowIndex < 6 && zoneInfo.child != null) zoneInfo = zoneInfo.child;
-                      else if (zoneRowIndex > 2 && zoneInfo.child == null) zoneRowIndex = 2;
-                      if (zoneRowIndex > 5 && zoneInfo.child.child != null) zoneInfo = zoneInfo.child.child;
-                      else if (zoneRowIndex > 5 && zoneInfo.child.child == null) { zoneRowIndex = 5; zoneInfo = zoneInfo.child; }
+                      if (dstRowIndex > 2 && dstRowIndex < 6 && zoneInfo.child != null) zoneInfo = zoneInfo.child;
+                      else if (dstRowIndex > 2 && zoneInfo.child == null) dstRowIndex = 2;
+                      if (dstRowIndex > 5 && zoneInfo.child.child != null) zoneInfo = zoneInfo.child.child;
+                      else if (dstRowIndex > 5 && zoneInfo.child.child == null) { dstRowIndex = 5; zoneInfo = zoneInfo.child; }
                   } else {
-                      zoneRowIndex = 8;
+                      dstRowIndex = 8;
                       zoneInfo = zoneInfo.child.child;
                   }
-              } else if (zoneRowIndex < 2) {
-                  zoneRowIndex++;
+              } else if (dstRowIndex < 2) {
+                  dstRowIndex++;
               }
           }
-          if (keyStates == -5) applyOptionChange();
+          if (keyStates == -5) applyDstChoice();
       } else if (screenState == 9) {
           keyStates = keyCode;
           if (keyStates == -1) toggleIndex = 0;
@@ -3465,12 +3464,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           keyStates = keyCode;
           if (keyStates == -1) {
               optionIndex--;
-              if (!(zoneInfo.multi) && optionIndex == 1 && subState == 1) optionIndex--;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex--;
               if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex--;
               if (optionIndex < 0) optionIndex = optionCount - 1;
           } else if (keyStates == -2) {
               optionIndex++;
-              if (!(zoneInfo.multi) && optionIndex == 1 && subState == 1) optionIndex++;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex++;
               if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex++;
               if (optionIndex > optionCount - 1) optionIndex = 0;
           }
@@ -3495,29 +3494,29 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           if (keyStates == -1) {
               if (subState == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
-                  if (zoneRowIndex > 0) {
-                      zoneRowIndex--;
-                      if (zoneRowIndex > 2 && zoneRowIndex < 6) zoneInfo = zoneInfo.child;
-                      else if (zoneRowIndex > 5) zoneInfo = zoneInfo.child.child;
+                  if (dstRowIndex > 0) {
+                      dstRowIndex--;
+                      if (dstRowIndex > 2 && dstRowIndex < 6) zoneInfo = zoneInfo.child;
+                      else if (dstRowIndex > 5) zoneInfo = zoneInfo.child.child;
                   }
-              } else if (zoneRowIndex > 0) {
-                  zoneRowIndex--;
+              } else if (dstRowIndex > 0) {
+                  dstRowIndex--;
               }
           } else if (keyStates == -2) {
               if (subState == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
-                  if (zoneRowIndex < 8) {
-                      zoneRowIndex++;
-                      if (zoneRowIndex > 2 && zoneRowIndex < 6 && zoneInfo.child != null) zoneInfo = zoneInfo.child;
-                      else if (zoneRowIndex > 2 && zoneInfo.child == null) zoneRowIndex = 2;
-                      if (zoneRowIndex > 5 && zoneInfo.child.child != null) zoneInfo = zoneInfo.child.child;
-                      else if (zoneRowIndex > 5 && zoneInfo.child.child == null) { zoneRowIndex = 5; zoneInfo = zoneInfo.child; }
+                  if (dstRowIndex < 8) {
+                      dstRowIndex++;
+                      if (dstRowIndex > 2 && dstRowIndex < 6 && zoneInfo.child != null) zoneInfo = zoneInfo.child;
+                      else if (dstRowIndex > 2 && zoneInfo.child == null) dstRowIndex = 2;
+                      if (dstRowIndex > 5 && zoneInfo.child.child != null) zoneInfo = zoneInfo.child.child;
+                      else if (dstRowIndex > 5 && zoneInfo.child.child == null) { dstRowIndex = 5; zoneInfo = zoneInfo.child; }
                   } else {
-                      zoneRowIndex = 8;
+                      dstRowIndex = 8;
                       zoneInfo = zoneInfo.child.child;
                   }
-              } else if (zoneRowIndex < 2) {
-                  zoneRowIndex++;
+              } else if (dstRowIndex < 2) {
+                  dstRowIndex++;
               }
           }
       } else if (screenState == 10) {

@@ -450,18 +450,18 @@ public class WorldClockTest
     waitFor("< Madrid >");
     Object madrid = city(46);
     summerTime(1);
-    assertTrue(flag(madrid, "dstSelected"));
+    assertTrue(flag(madrid, "dstOn"));
     Screen screen = paint();
     String shifted = time(screen, 2 * HOUR);
     assertEquals(0xffff00, screen.colorOf(shifted));
 
     summerTime(2);
-    assertTrue(flag(madrid, "dstOverride"));
+    assertTrue(flag(madrid, "dstOff"));
     screen = paint();
     assertEquals(0xffffff, screen.colorOf(time(screen, HOUR)));
 
     summerTime(0);
-    assertFalse(flag(madrid, "dstSelected") || flag(madrid, "dstOverride"));
+    assertFalse(flag(madrid, "dstOn") || flag(madrid, "dstOff"));
     screen = paint();
     assertEquals(0xffffff, screen.colorOf(time(screen, HOUR)));
   }
@@ -475,26 +475,26 @@ public class WorldClockTest
     Screen screen = paint();
     assertEquals(0xffff00, screen.colorOf(time(screen, 4 * HOUR)));
     summerTime(2);
-    assertTrue(flag(region(14), "rightOn"));
+    assertTrue(flag(region(14), "dstOff"));
     assertFalse(paint().texts.contains(format(System.currentTimeMillis() + 4 * HOUR)));
     summerTime(0);
-    assertFalse(flag(region(14), "leftOn") || flag(region(14), "rightOn"));
+    assertFalse(flag(region(14), "dstOn") || flag(region(14), "dstOff"));
 
     restoreGlobe(2750);
     Object zone = region(7);
     Object child = get(zone, "child");
     Object grandchild = get(child, "child");
     summerTime(1);
-    assertTrue(flag(zone, "leftOn"));
+    assertTrue(flag(zone, "dstOn"));
     summerTime(4);
-    assertTrue(flag(child, "leftOn"));
+    assertTrue(flag(child, "dstOn"));
     summerTime(8);
-    assertTrue(flag(grandchild, "rightOn"));
+    assertTrue(flag(grandchild, "dstOff"));
     summerTime(6);
-    assertFalse(flag(grandchild, "rightOn"));
+    assertFalse(flag(grandchild, "dstOff"));
     summerTime(0);
-    assertFalse(flag(zone, "leftOn"));
-    assertTrue(flag(child, "leftOn"));
+    assertFalse(flag(zone, "dstOn"));
+    assertTrue(flag(child, "dstOn"));
   }
 
   /**
@@ -503,8 +503,8 @@ public class WorldClockTest
   private void reset(String answer) throws Exception
   {
     call(saveStore(), "save", new Object[] {Integer.valueOf(3), Integer.valueOf(46), Integer.valueOf(0)});
-    set(city(46), "dstSelected", Boolean.TRUE);
-    set(get(region(7), "child"), "leftOn", Boolean.TRUE);
+    set(city(46), "dstOn", Boolean.TRUE);
+    set(get(region(7), "child"), "dstOn", Boolean.TRUE);
     option("Reset");
     assertEquals(7, screen());
     command(answer);
@@ -516,15 +516,15 @@ public class WorldClockTest
   {
     reset("No");
     assertEquals(3, savedState()[0]);
-    assertTrue(flag(city(46), "dstSelected"));
-    assertTrue(flag(get(region(7), "child"), "leftOn"));
+    assertTrue(flag(city(46), "dstOn"));
+    assertTrue(flag(get(region(7), "child"), "dstOn"));
 
     command("Back");
     command("Back");
     reset("Yes");
     assertEquals(0, savedState()[0]);
-    assertFalse(flag(city(46), "dstSelected"));
-    assertFalse(flag(get(region(7), "child"), "leftOn"));
+    assertFalse(flag(city(46), "dstOn"));
+    assertFalse(flag(get(region(7), "child"), "dstOn"));
   }
 
   private void restart() throws Exception
@@ -643,10 +643,10 @@ public class WorldClockTest
     Object london = region(11);
     int[] europe = table(8);
     assertTrue(summer(london, europe[0]));
-    set(london, "rightOn", Boolean.TRUE);
+    set(london, "dstOff", Boolean.TRUE);
     assertFalse(summer(london, europe[0]));
-    set(london, "rightOn", Boolean.FALSE);
-    set(london, "leftOn", Boolean.TRUE);
+    set(london, "dstOff", Boolean.FALSE);
+    set(london, "dstOn", Boolean.TRUE);
     assertTrue(summer(london, europe[1] + 8640));
   }
 
