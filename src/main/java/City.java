@@ -35,7 +35,7 @@ public final class City
 
     if (table >= 0)
     {
-      periods = resources.getRecord(table);
+      periods = resources.getDstTable(table);
     }
   }
 

@@ -34,7 +34,7 @@ public final class TimeZoneRegion
 
     if (row[4] >= 0)
     {
-      periods = resources.getRecord(row[4]);
+      periods = resources.getDstTable(row[4]);
     }
 
     if (row[13] >= 0)

@@ -1831,7 +1831,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     if (screenState == 1)
     {
-      drawCityTime(graphics);
+      drawRegionTime(graphics);
     }
     else if (screenState == 2)
     {
@@ -2739,7 +2739,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    * Draws screen 1's bottom-right text upward from the corner: the
    * region's time, at most one extra time shifted by an hour, then the region's labels above.
    */
-  private void drawCityTime(Graphics graphics)
+  private void drawRegionTime(Graphics graphics)
   {
     dstOffset = 0;
     lineIndex = 1;

@@ -614,7 +614,7 @@ public class WorldClockTest
 
   private int[] table(int index) throws Exception
   {
-    return (int[]) call(get(canvas, "resources"), "getRecord", new Object[] {Integer.valueOf(index)});
+    return (int[]) call(get(canvas, "resources"), "getDstTable", new Object[] {Integer.valueOf(index)});
   }
 
   /**
