@@ -9,7 +9,7 @@ public final class City
   public int yaw;
   public int pitch;
   public int utcOffset;
-  public int markerSize;
+  public int markerSlot;
   public boolean hasDst;
   public boolean dstFlag;
   /**
@@ -30,7 +30,7 @@ public final class City
     yaw = record[4];
     pitch = record[5];
     utcOffset = record[6] != 0 ? record[6] : zoneRow[1];
-    markerSize = record[7];
+    markerSlot = record[7];
     int table = record[3] >= 0 ? record[3] : zoneRow[4];
 
     if (table >= 0)

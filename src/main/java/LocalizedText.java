@@ -865,7 +865,7 @@ public final class LocalizedText
     	    Vector cachedLines = new Vector();
     	    String delimiters = " ";
     	    String currentLine = "";
-    	    boolean isMultiLined = true;
+    	    boolean lineIsEmpty = true;
     	    int last = 0;
     	    String nextLine = null;
     	    
@@ -912,12 +912,12 @@ public final class LocalizedText
     				// previous words, their spaces and the new word together. These lines are
     				// returned with that trailing space, because wrapText does not trim.
     				currentLine += ( String )cachedWords.elementAt( i ) + " ";
-    				isMultiLined = false;
+    				lineIsEmpty = false;
     			}
-    			else if( isMultiLined )
+    			else if( lineIsEmpty )
     			{  
     			/** when additional wrapping is required **/
-    				int nessOffset = 1;
+    				int trimOffset = 1;
     	        	nextLine = (String)cachedWords.elementAt(i);
     	        	// Removes characters from the end until what is left fits maxWidth. If not
     	        	// even one character fits, nextLine ends up empty and the whole word is
@@ -925,24 +925,24 @@ public final class LocalizedText
     	        	while(font.stringWidth(nextLine) > maxWidth)
     	        	{
     	        		nextLine = nextLine.substring(0, nextLine.length() - 1);
-    	        		nessOffset++;
+    	        		trimOffset++;
     	        	}
     	        	cachedLines.addElement(nextLine);
     	        	
     	        	nextLine = (String)cachedWords.elementAt(i);
     	        	// Carries the characters cut off the end of the over-wide word into the next
-    	        	// line. nessOffset - 1 is how many were removed. For example, a 10-character
-    	        	// word that needs 3 characters trimmed ends with nessOffset 4: its first 7
+    	        	// line. trimOffset - 1 is how many were removed. For example, a 10-character
+    	        	// word that needs 3 characters trimmed ends with trimOffset 4: its first 7
     	        	// characters are stored as a line, and currentLine starts with the last 3 plus
     	        	// a space.
-    	        	currentLine = nextLine.substring(nextLine.length()-(nessOffset-1),nextLine.length()) + " ";
-    	        	isMultiLined = false;
+    	        	currentLine = nextLine.substring(nextLine.length()-(trimOffset-1),nextLine.length()) + " ";
+    	        	lineIsEmpty = false;
     			}
     			else
     			{
     				cachedLines.addElement(currentLine);
     				currentLine = "";
-    				isMultiLined = true;
+    				lineIsEmpty = true;
     				// Re-runs the same word on the now empty line. Stepping i back also stops the
     				// final-line check below from firing for this round, so the last word is
     				// placed before the closing line is added.
@@ -972,7 +972,7 @@ public final class LocalizedText
     	    Vector cachedLines = new Vector();
     	    String delimiters = " ";
     	    String currentLine = "";
-    	    boolean isMultiLined = true;
+    	    boolean lineIsEmpty = true;
     	    int last = 0;
     	    String nextLine = null;
     	    
@@ -1004,29 +1004,29 @@ public final class LocalizedText
     			if( font.stringWidth( currentLine + ( String )cachedWords.elementAt( i ) ) <= maxWidth )
     			{
     				currentLine += ( String )cachedWords.elementAt( i ) + " ";
-    				isMultiLined = false;
+    				lineIsEmpty = false;
     			}
-    			else if( isMultiLined )
+    			else if( lineIsEmpty )
     			{  
     			/** when additional wrapping is required **/
-    				int nessOffset = 1;
+    				int trimOffset = 1;
     	        	nextLine = (String)cachedWords.elementAt(i);
     	        	while(font.stringWidth(nextLine) > maxWidth)
     	        	{
     	        		nextLine = nextLine.substring(0, nextLine.length() - 1);
-    	        		nessOffset++;
+    	        		trimOffset++;
     	        	}
     	        	cachedLines.addElement(nextLine);
     	        	
     	        	nextLine = (String)cachedWords.elementAt(i);
-    	        	currentLine = nextLine.substring(nextLine.length()-(nessOffset-1),nextLine.length()) + " ";
-    	        	isMultiLined = false;
+    	        	currentLine = nextLine.substring(nextLine.length()-(trimOffset-1),nextLine.length()) + " ";
+    	        	lineIsEmpty = false;
     			}
     			else
     			{
     				cachedLines.addElement(currentLine);
     				currentLine = "";
-    				isMultiLined = true;
+    				lineIsEmpty = true;
     				i--;
     			} 
     			if(i == cachedWords.size() - 1)

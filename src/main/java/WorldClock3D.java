@@ -23,7 +23,7 @@ public final class WorldClock3D extends MIDlet
   /**
    * True on a first start, where the canvas offers OK and Cancel.
    */
-  public boolean editable;
+  public boolean firstStart;
   /**
    * True while a saved language waits for the canvas to load it.
    */
@@ -46,7 +46,7 @@ public final class WorldClock3D extends MIDlet
       else
       {
         localeId = localeIdAt(0);
-        editable = true;
+        firstStart = true;
       }
 
       try

@@ -55,7 +55,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private int slideOffset;
   /**
    * startX and endX are shared. rebuildTexture uses them as the region's column range and
-   * drawArrows as line ends; rebuildTexture reloads them before use.
+   * drawCrosshair as line ends; rebuildTexture reloads them before use.
    */
   private int startX;
   private int startY;
@@ -87,7 +87,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    * Holds the screen left by the last select or menu command (1–3). It is set to 4 when the menu
    * closes, which makes paint play the options backdrop's out animation.
    */
-  public int subState;
+  public int previousScreen;
   private City currentCity;
   private int selectedCity;
   private int menuIndex;
@@ -138,7 +138,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   private Image rowIconC;
   private AffineTrans viewTrans;
   private FigureLayout globeLayout;
-  private FigureLayout markerLayout;
+  private FigureLayout backdropLayout;
   private Effect3D lightEffect;
   private Graphics3D renderer;
   private float easeFactor;
@@ -1456,9 +1456,9 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     blankCommand = new Command(" ", Command.SCREEN, 1);
     infoCommand = new Command(resources.infoLabel, Command.BACK, 1);
 
-    // OK and Cancel are offered at start only for an editable clock. reloadResources does not add
+    // OK and Cancel are offered only on a first start. reloadResources does not add
     // them back.
-    if (clock.editable) {
+    if (clock.firstStart) {
       addCommand(okCommand);
       addCommand(cancelCommand);
     }
@@ -1737,9 +1737,9 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     globeLayout.setScale(zoomLevel, zoomLevel);
 
     // Backdrop animations. Screen 4 slides the options backdrop in and screen 2 the city list.
-    // After leaving the menu (subState 4) or the city list (subState 2), the matching out
-    // animation plays. Each paint advances one seventh (frameDivisor) of the action's frames, and
-    // progress stops advancing once it reaches 750000.
+    // After leaving the menu (previousScreen 4) or the city list (previousScreen 2), the matching
+    // out animation plays. Each paint advances one seventh (frameDivisor) of the action's frames,
+    // and progress stops advancing once it reaches 750000.
     if (screenState == 4)
     {
       if (optionProgress < 750000)
@@ -1756,7 +1756,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         cityListBackdrop.setPosture(cityListInAnim, 0, cityListProgress);
       }
     }
-    else if (subState == 4)
+    else if (previousScreen == 4)
     {
       // While animationDone is set, the out pose is redrawn at its current progress without
       // advancing.
@@ -1767,7 +1767,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
         optionsBackdrop.setPosture(optionsOutAnim, 0, optionProgress);
       }
     }
-    else if (subState == 2 && cityListProgress < 750000)
+    else if (previousScreen == 2 && cityListProgress < 750000)
     {
       cityListProgress += cityListOutAnim.getNumFrames(0) / frameDivisor;
       cityListBackdrop.setPosture(cityListOutAnim, 0, cityListProgress);
@@ -1784,12 +1784,12 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
       // City markers show on the city list, on the crosshair screen, and in the menu opened from
       // either of them.
-      if (screenState == 2 || screenState == 3 || screenState == 4 && subState == 2 ||
-          screenState == 4 && subState == 3)
+      if (screenState == 2 || screenState == 3 || screenState == 4 && previousScreen == 2 ||
+          screenState == 4 && previousScreen == 3)
       {
-        // The marker animation for a city starts at 2 × markerSize × 65536 and runs 40000 further
-        // in steps of 6000, i.e. seven paints. For markerSize 1 that is 131072 to 173072.
-        if (markerProgress < 2 * ((City) cities.elementAt(nearestCity)).markerSize * 65536 + 40000)
+        // The marker animation for a city starts at 2 × markerSlot × 65536 and runs 40000 further
+        // in steps of 6000, i.e. seven paints. For markerSlot 1 that is 131072 to 173072.
+        if (markerProgress < 2 * ((City) cities.elementAt(nearestCity)).markerSlot * 65536 + 40000)
         {
           markerProgress += 6000;
           currentMarker.setPosture(markerAnim, 0, markerProgress);
@@ -1801,22 +1801,22 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       }
 
       if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 7 ||
-          screenState == 8 || screenState == 9 || screenState == 10 || (subState == 4 && screenState != 2))
+          screenState == 8 || screenState == 9 || screenState == 10 || (previousScreen == 4 && screenState != 2))
       {
         // Once the out animation has run past 750000, the options backdrop is no longer drawn.
-        if (subState != 4 || optionProgress <= 750000)
+        if (previousScreen != 4 || optionProgress <= 750000)
         {
-          renderer.renderFigure(optionsBackdrop, 0, 0, markerLayout, lightEffect);
+          renderer.renderFigure(optionsBackdrop, 0, 0, backdropLayout, lightEffect);
         }
       }
-      else if (screenState == 2 || subState == 2 && screenState != 4)
+      else if (screenState == 2 || previousScreen == 2 && screenState != 4)
       {
-        renderer.renderFigure(cityListBackdrop, 0, 0, markerLayout, lightEffect);
+        renderer.renderFigure(cityListBackdrop, 0, 0, backdropLayout, lightEffect);
       }
-      else if (screenState == 2 && subState == 4)
+      else if (screenState == 2 && previousScreen == 4)
       {
-        renderer.renderFigure(optionsBackdrop, 0, 0, markerLayout, lightEffect);
-        renderer.renderFigure(cityListBackdrop, 0, 0, markerLayout, lightEffect);
+        renderer.renderFigure(optionsBackdrop, 0, 0, backdropLayout, lightEffect);
+        renderer.renderFigure(cityListBackdrop, 0, 0, backdropLayout, lightEffect);
       }
 
       renderer.flush();
@@ -1854,7 +1854,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     else if (screenState == 3)
     {
       drawCityClock(graphics);
-      drawArrows(graphics);
+      drawCrosshair(graphics);
     }
     else if (screenState == 4)
     {
@@ -2163,7 +2163,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     if (prevNearest != nearestCity)
     {
       // Restarting here replays the marker animation for the newly nearest city.
-      markerProgress = 2 * ((City) cities.elementAt(nearestCity)).markerSize * 65536;
+      markerProgress = 2 * ((City) cities.elementAt(nearestCity)).markerSlot * 65536;
       selectedCity = nearestCity;
     }
   }
@@ -2219,7 +2219,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
   /**
    * The globe starts half a turn round (2048), at the start zoom, with both layouts centred on the
-   * canvas. markerLayout carries the flat backdrops: only the camera, no rotation, and its own
+   * canvas. backdropLayout carries the flat backdrops: only the camera, no rotation, and its own
    * LayoutConfig scale, which replaces the zoom scale set just before.
    */
   private void initLayouts()
@@ -2233,16 +2233,16 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     globeLayout = new FigureLayout();
     globeLayout.setCenter(halfW, halfH);
     globeLayout.setScale(zoomLevel, zoomLevel);
-    markerLayout = new FigureLayout();
-    markerLayout.setCenter(halfW, halfH);
-    markerLayout.setScale(zoomLevel, zoomLevel);
+    backdropLayout = new FigureLayout();
+    backdropLayout.setCenter(halfW, halfH);
+    backdropLayout.setScale(zoomLevel, zoomLevel);
     sceneTrans.setRotationX(0);
     flatYawTrans.setRotationY(0);
     flatTrans.mul(sceneTrans, flatYawTrans);
     // flatTrans is an identity turn, so sceneTrans ends equal to viewTrans.
     sceneTrans.mul(viewTrans, flatTrans);
-    markerLayout.setAffineTrans(sceneTrans);
-    markerLayout.setScale(LayoutConfig.scale[0], LayoutConfig.scale[1]);
+    backdropLayout.setAffineTrans(sceneTrans);
+    backdropLayout.setScale(LayoutConfig.scale[0], LayoutConfig.scale[1]);
   }
 
   /**
@@ -2291,16 +2291,17 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   }
 
   /**
-   * Draws three radio rows for the dstOn and dstOff flags of zoneInfo for a region (subState 1),
-   * or of currentCity for a city. Row 0 (icon C) is filled when neither flag is set, row 1 (icon
-   * A) for dstOn, and row 2 (icon B) for dstOff. applyDstChoice uses the same mapping.
+   * Draws three radio rows for the dstOn and dstOff flags of zoneInfo for a region
+   * (previousScreen 1), or of currentCity for a city. Row 0 (icon C) is filled when neither flag
+   * is set, row 1 (icon A) for dstOn, and row 2 (icon B) for dstOff. applyDstChoice uses the same
+   * mapping.
    */
   private void drawDstChoice(Graphics graphics)
   {
     int top = canvasHeight / 2 - LayoutConfig.dstChoiceTop;
     int rowY = top + LayoutConfig.dstChoiceRowOffset;
 
-    if (subState == 1)
+    if (previousScreen == 1)
     {
       // zoneInfo is fetched once per visit; back from this screen sets needsReload again.
       if (needsReload)
@@ -2438,7 +2439,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
     graphics.drawLine(canvasWidth / 2 - LayoutConfig.dstChoiceLineLeft, 6 * fontHeight + top + 4,
         canvasWidth / 2 + LayoutConfig.dstChoiceLineRight, 6 * fontHeight + top + 4);
 
-    if (subState == 1)
+    if (previousScreen == 1)
     {
       // A down arrow shows when a deeper zone exists, and an up arrow once past the first level.
       if (zoneInfo.child != null)
@@ -2532,8 +2533,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
   /**
    * Back handling: 5 goes to 4; 6 goes to 4 with OK restored and page 1; 8, 9 and 10 go to 5,
-   * resetting their indices; 4 goes to the screen the menu was opened from, with subState 4 for
-   * the out animation. On 1, 2, 3 and 7 back does nothing.
+   * resetting their indices; 4 goes to the screen the menu was opened from, with previousScreen 4
+   * for the out animation. On 1, 2, 3 and 7 back does nothing.
    */
   private void handleCommand(Command command)
   {
@@ -2555,8 +2556,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       {
         if (screenState == 4)
         {
-          screenState = subState;
-          subState = 4;
+          screenState = previousScreen;
+          previousScreen = 4;
           removeCommand(backCommand);
           removeCommand(okCommand);
           addCommand(selectCommand);
@@ -2581,8 +2582,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
     if (command == menuCommand)
     {
-      // The current screen is remembered in subState for back to return to.
-      subState = screenState;
+      // The current screen is remembered in previousScreen for back to return to.
+      previousScreen = screenState;
       removeCommand(infoCommand);
       removeCommand(menuCommand);
       removeCommand(selectCommand);
@@ -2623,8 +2624,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       }
     }
 
-    // Select cycles 1 → 2 → 3 → 1. subState records the screen left so its out animation can play;
-    // texture and city work waits for the next tick.
+    // Select cycles 1 → 2 → 3 → 1. previousScreen records the screen left so its out animation can
+    // play; texture and city work waits for the next tick.
     if (command == selectCommand)
     {
       optionProgress = 0;
@@ -2633,18 +2634,18 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
 
       if (screenState == 1)
       {
-        subState = 1;
+        previousScreen = 1;
         screenState = 2;
         findNearestCity(viewYaw, viewPitch);
       }
       else if (screenState == 2)
       {
-        subState = 2;
+        previousScreen = 2;
         screenState = 3;
       }
       else if (screenState == 3)
       {
-        subState = 3;
+        previousScreen = 3;
         screenState = 1;
       }
 
@@ -2694,7 +2695,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    * Draws a crosshair of four 3-pixel ticks, each 2 pixels from the centre and made of a dark line
    * between two light ones. It moves vertically with slideOffset.
    */
-  private void drawArrows(Graphics graphics)
+  private void drawCrosshair(Graphics graphics)
   {
     int centerY = canvasHeight / 2 + slideOffset;
     startX = centerX;
@@ -2942,8 +2943,8 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       else
       {
         // The daylight saving entry is greyed out where it does not apply
-        if (subState == 1 && !zoneInfo.hasDst && option == 1 ||
-            (subState == 2 || subState == 3) && option == 1 && !currentCity.hasDst) {
+        if (previousScreen == 1 && !zoneInfo.hasDst && option == 1 ||
+            (previousScreen == 2 || previousScreen == 3) && option == 1 && !currentCity.hasDst) {
           graphics.setFont(smallFont);
           graphics.setColor(tickLightColor);
         } else {
@@ -3085,11 +3086,11 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
   {
     if (menuIndex == 0)
     {
-      if (subState == 1)
+      if (previousScreen == 1)
       {
         saveStore.save(1, yawAngle, tiltAngle);
       }
-      else if (subState == 2 || subState == 3)
+      else if (previousScreen == 2 || previousScreen == 3)
       {
         saveStore.save(3, selectedCity, 0);
       }
@@ -3159,7 +3160,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
    */
   private void applyDstChoice()
   {
-    if (subState == 1)
+    if (previousScreen == 1)
     {
       if ((dstRowIndex == 0 || dstRowIndex == 3 || dstRowIndex == 6) && zoneInfo.hasDst)
       {
@@ -3335,13 +3336,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
               // Entry 1 is skipped in the same cases drawOptions greys it: a single zone on the
               // globe, or a city without daylight saving. Going back from 0 wraps to 3; going
               // forward from 0 skips 1 and lands on 2.
-              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex--;
-              if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex--;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && previousScreen == 1) optionIndex--;
+              if ((previousScreen == 2 || previousScreen == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex--;
               if (optionIndex < 0) optionIndex = optionCount - 1;
           } else if (keyStates == -2) {
               optionIndex++;
-              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex++;
-              if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex++;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && previousScreen == 1) optionIndex++;
+              if ((previousScreen == 2 || previousScreen == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex++;
               if (optionIndex > optionCount - 1) optionIndex = 0;
           }
           if (keyStates == -5) activateOption();
@@ -3369,7 +3370,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           // grandchild. zoneInfo is re-derived from the region so it always matches the level of
           // the row. For cities only rows 0–2 exist.
           if (keyStates == -1) {
-              if (subState == 1) {
+              if (previousScreen == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
                   if (dstRowIndex > 0) {
                       dstRowIndex--;
@@ -3380,7 +3381,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
                   dstRowIndex--;
               }
           } else if (keyStates == -2) {
-              if (subState == 1) {
+              if (previousScreen == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
                   if (dstRowIndex < 8) {
                       dstRowIndex++;
@@ -3464,13 +3465,13 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
           keyStates = keyCode;
           if (keyStates == -1) {
               optionIndex--;
-              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex--;
-              if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex--;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && previousScreen == 1) optionIndex--;
+              if ((previousScreen == 2 || previousScreen == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex--;
               if (optionIndex < 0) optionIndex = optionCount - 1;
           } else if (keyStates == -2) {
               optionIndex++;
-              if (!(zoneInfo.hasDst) && optionIndex == 1 && subState == 1) optionIndex++;
-              if ((subState == 2 || subState == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex++;
+              if (!(zoneInfo.hasDst) && optionIndex == 1 && previousScreen == 1) optionIndex++;
+              if ((previousScreen == 2 || previousScreen == 3) && !currentCity.hasDst && optionIndex == 1) optionIndex++;
               if (optionIndex > optionCount - 1) optionIndex = 0;
           }
       } else if (screenState == 6) {
@@ -3492,7 +3493,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
       } else if (screenState == 8) {
           keyStates = keyCode;
           if (keyStates == -1) {
-              if (subState == 1) {
+              if (previousScreen == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
                   if (dstRowIndex > 0) {
                       dstRowIndex--;
@@ -3503,7 +3504,7 @@ public final class WorldClockCanvas extends GameCanvas implements CommandListene
                   dstRowIndex--;
               }
           } else if (keyStates == -2) {
-              if (subState == 1) {
+              if (previousScreen == 1) {
                   zoneInfo = saveStore.regionAt(regionIndex);
                   if (dstRowIndex < 8) {
                       dstRowIndex++;
