@@ -372,8 +372,8 @@ public final class LocalizedText
                 record87, record88, record89, record90, record91, record92, record93
         };
         /**
-         * Each daylight-saving table holds 22 values. Many tables repeat the same numbers, but each is a
-         * separate array, so editing one changes no other.
+         * Each daylight-saving table holds 22 values. Many tables repeat the same numbers, but each
+         * is a separate array, so editing one changes no other.
          */
         public int[] dstTable1 = {
                 108104400, 109918800, 111249360, 113063760, 114394320, 116208720, 117357840, 119414160, 120502800, 122559120, 
